@@ -1,0 +1,23 @@
+package com.mivevik.videodownloader;
+
+import android.content.DialogInterface;
+
+import com.mivevik.vda.util.AppUtils;
+
+/**
+ * Dismisses the dialog.
+ */
+class DismissDialogClickListener implements DialogInterface.OnClickListener {
+    final MainActivity activity;
+
+    DismissDialogClickListener(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
+        // Also hides the soft keyboard, as the rename confirm path does.
+        AppUtils.hideSoftInput(activity);
+    }
+}

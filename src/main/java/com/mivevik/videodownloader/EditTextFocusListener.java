@@ -1,0 +1,28 @@
+package com.mivevik.videodownloader;
+
+import android.view.View;
+import android.widget.EditText;
+
+import com.mivevik.vda.util.AppUtils;
+
+/**
+ * Selects the filename portion (excluding extension) when the edit text gains focus.
+ */
+class EditTextFocusListener implements View.OnFocusChangeListener {
+    final MainActivity activity;
+    final String text;
+
+    EditTextFocusListener(MainActivity activity, String text) {
+        this.activity = activity;
+        this.text = text;
+    }
+
+    @Override
+    public void onFocusChange(View v, boolean hasFocus) {
+        // Acts only when focus is gained. Selects up to the last '.', so "a.b.mp4" selects "a.b".
+        if (hasFocus) {
+            ((EditText) v).setSelection(0, text.lastIndexOf('.'));
+            AppUtils.setInputAlwaysVisible(activity);
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package com.mivevik.videodownloader;
+
+import android.view.View;
+import android.widget.EditText;
+
+import com.mivevik.vda.util.AppUtils;
+
+/**
+ * Selects the filename portion (excluding extension) when the edit text is clicked.
+ */
+class EditTextSelectClickListener implements View.OnClickListener {
+    final MainActivity activity;
+    final String text;
+
+    EditTextSelectClickListener(MainActivity activity, String text) {
+        this.activity = activity;
+        this.text = text;
+    }
+
+    /**
+     * Selects from 0 to the last '.', e.g. "clip.mp4" selects "clip" (0 to 4).
+     */
+    @Override
+    public void onClick(View v) {
+        ((EditText) v).setSelection(0, text.lastIndexOf('.'));
+        AppUtils.setInputAlwaysVisible(activity);
+    }
+}

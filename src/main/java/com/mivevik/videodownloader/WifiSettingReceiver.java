@@ -1,0 +1,54 @@
+package com.mivevik.videodownloader;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.mivevik.vda.util.AppUtils;
+
+/**
+ * BroadcastReceiver for WiFi setting changes.
+ */
+class WifiSettingReceiver extends BroadcastReceiver {
+    final MainActivity activity;
+
+    WifiSettingReceiver(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        // Only this exact action string is handled; it must match the sender's spelling.
+        if ("SETTING_WIFT_CHANGED".equals(intent.getAction())) {
+            NetworkInfo info = ((ConnectivityManager) context.getSystemService("connectivity")).getActiveNetworkInfo();
+            if (info != null) {
+                // Same transitions as NetworkChangeReceiver, but showHints and pendingShare are
+                // left untouched.
+                if (info.getType() == ConnectivityManager.TYPE_MOBILE && AppUtils.isOnlyWifi((Context) activity)) {
+                    if (MainActivity.mobileDataAllowed) {
+                        MainActivity.mobileDataAllowed = false;
+                        MainActivity.notifyEnabled = true;
+                        MainActivity.downloadAllowed = true;
+                        activity.setWebPageVisible(MainActivity.downloadAllowed);
+                        activity.pauseAllDownloads();
+                    }
+                } else if (info.getType() != ConnectivityManager.TYPE_MOBILE || AppUtils.isOnlyWifi((Context) activity)) {
+                    return;
+                } else {
+                    if (MainActivity.notifyEnabled) {
+                        MainActivity.mobileDataAllowed = true;
+                        MainActivity.notifyEnabled = false;
+                        MainActivity.downloadAllowed = true;
+                        activity.resumeAllDownloads();
+                    }
+                }
+            } else {
+                MainActivity.mobileDataAllowed = true;
+                MainActivity.notifyEnabled = true;
+                MainActivity.downloadAllowed = false;
+            }
+        }
+    }
+}
