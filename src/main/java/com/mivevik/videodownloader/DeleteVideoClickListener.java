@@ -29,7 +29,7 @@ class DeleteVideoClickListener implements DialogInterface.OnClickListener {
             // The list entry is removed only after the file is actually deleted. If deletion
             // fails, the list is kept and a toast is shown.
             if (videoFile.delete()) {
-                activity.downloadedAdapter.removeVideo(videoInfo.getUrl());
+                activity.downloadedAdapter.removeVideoByUrl(videoInfo.getUrl());
                 activity.downloadedAdapter.notifyDataSetChanged();
             } else {
                 Toast.makeText(activity, R.string.delete_fail, Toast.LENGTH_LONG).show();

@@ -1,5 +1,6 @@
 package com.mivevik.videodownloader;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 
 import com.mivevik.vda.util.AppUtils;
@@ -8,9 +9,9 @@ import com.mivevik.vda.util.AppUtils;
  * Dismisses the dialog.
  */
 class DismissDialogClickListener implements DialogInterface.OnClickListener {
-    final MainActivity activity;
+    final Activity activity;
 
-    DismissDialogClickListener(MainActivity activity) {
+    DismissDialogClickListener(Activity activity) {
         this.activity = activity;
     }
 
@@ -18,6 +19,6 @@ class DismissDialogClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
         // Also hides the soft keyboard, as the rename confirm path does.
-        AppUtils.hideSoftInput(activity);
+        AppUtils.setInputAlwaysHidden(activity);
     }
 }

@@ -1,5 +1,6 @@
 package com.mivevik.videodownloader;
 
+import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
 
@@ -9,10 +10,10 @@ import com.mivevik.vda.util.AppUtils;
  * Selects the filename portion (excluding extension) when the edit text gains focus.
  */
 class EditTextFocusListener implements View.OnFocusChangeListener {
-    final MainActivity activity;
+    final Activity activity;
     final String text;
 
-    EditTextFocusListener(MainActivity activity, String text) {
+    EditTextFocusListener(Activity activity, String text) {
         this.activity = activity;
         this.text = text;
     }

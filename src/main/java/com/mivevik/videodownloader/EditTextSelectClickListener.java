@@ -1,5 +1,6 @@
 package com.mivevik.videodownloader;
 
+import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
 
@@ -9,10 +10,10 @@ import com.mivevik.vda.util.AppUtils;
  * Selects the filename portion (excluding extension) when the edit text is clicked.
  */
 class EditTextSelectClickListener implements View.OnClickListener {
-    final MainActivity activity;
+    final Activity activity;
     final String text;
 
-    EditTextSelectClickListener(MainActivity activity, String text) {
+    EditTextSelectClickListener(Activity activity, String text) {
         this.activity = activity;
         this.text = text;
     }

@@ -66,6 +66,7 @@ public class MainActivity extends BaseActivity
         implements View.OnClickListener, OnItemActionListener {
 
     static boolean pageFinished;
+    static boolean pendingShare;
 
     static final String LOG_TAG = Logger.makeTag(MainActivity.class);
 
@@ -121,7 +122,7 @@ public class MainActivity extends BaseActivity
     public ProgressBar loadingProgress;
     public TextView toolbarTitle;
 
-    private void showLoadError(int errorCode, String description, String failedUrl) {
+    void showLoadError(int errorCode, String description, String failedUrl) {
         if (failedUrl != null && failedUrl.contains("youtube.com")) {
             // Load the note page for YouTube URLs
             String lang = FileNameUtils.defaultIfEmpty(MyApplication.language,"");
@@ -155,11 +156,11 @@ public class MainActivity extends BaseActivity
         startActivity(Intent.createChooser(intent, getResources().getString(R.string.chose_share_client)));
     }
 
-    private void loadInBackground(String url) {
+    void loadInBackground(String url) {
         new VimeoUrlFetchThread(this, url).start();
     }
 
-    private boolean confirmMobileDownload(Boolean show) {
+    boolean confirmMobileDownload(Boolean show) {
         Boolean isDownload = true;
         if (show && AppUtils.isOnlyWifi(this)) {
             new AlertDialog.Builder(this)
@@ -451,7 +452,7 @@ public class MainActivity extends BaseActivity
             }
             title = rawTitle + "." + rawName;
         } else {
-            title = rawTitle + "." + rawName;
+            title = rawTitle;
         }
         title = title.replace("." + rawName, "." + FileNameUtils.normalizeExtension(rawName));
         title = FileNameUtils.sanitizeFileName(title);

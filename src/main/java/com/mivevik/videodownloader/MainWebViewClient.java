@@ -52,7 +52,7 @@ class MainWebViewClient extends WebViewClient {
             activity.toolbarTitle.setText("");
         } else if (!url.contains("youtube.com") && !url.isEmpty()) {
             if (MainActivity.downloadAllowed) {
-                activity.setWebPageVisible(MainActivity.downloadAllowed);
+                activity.confirmMobileDownload(MainActivity.downloadAllowed);
             }
 
             // Runs after every finished page that is not noteUrl, YouTube or empty.
@@ -61,6 +61,7 @@ class MainWebViewClient extends WebViewClient {
             if (!url.equals("about:blank")) {
                 activity.errorUrl = view.getUrl();
                 activity.lastUrl = view.getTitle();
+                MyApplication.getDataStore().addHistory(view.getTitle(), url, view.getFavicon());
             }
             // .mp4/.3gp URLs go to handleVideoSource and leave the error layout's visibility
             // unchanged.

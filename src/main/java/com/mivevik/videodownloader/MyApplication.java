@@ -3,6 +3,7 @@ package com.mivevik.videodownloader;
 import android.app.Application;
 import android.content.Context;
 import android.content.res.Configuration;
+import android.graphics.drawable.Drawable;
 
 import com.request.core.LoaderFactory;
 import com.request.core.RequestQueue;
@@ -11,7 +12,9 @@ import com.google.android.gms.analytics.Tracker;
 import com.mivevik.vda.database.FileCache;
 import com.mivevik.vda.database.SettingsStore;
 import com.mivevik.vda.database.WebHistoryDao;
+import com.mivevik.vda.download.entities.FileInfo;
 import com.mivevik.vda.util.AppUtils;
+import com.hw.avv.R;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -23,7 +26,7 @@ public class MyApplication extends Application {
 	private static FileCache fileCache;
 	private static SettingsStore settingsStore;
 	private static WebHistoryDao dataStore;
-	public static ArrayList pendingVideos = new ArrayList();
+	public static ArrayList<FileInfo> pendingVideos = new ArrayList<FileInfo>();
 	private RequestQueue requestQueue;
 	public static String language;
 	private static GoogleAnalytics analytics;
@@ -31,6 +34,13 @@ public class MyApplication extends Application {
 
 	public static Tracker getTracker() {
 		return tracker;
+	}
+
+	/**
+	 * The app's icon; its size is the size of the drawer's video thumbnails.
+	 */
+	public static Drawable getIconImg() {
+		return appContext.getResources().getDrawable(R.mipmap.logo);
 	}
 
 	public static Context getContext() {

@@ -71,7 +71,7 @@ public class MyvideoActivity extends BaseActivity implements
 	 * @param position
 	 *            视频在视频列表中的位置
 	 */
-	private void playVideo(int position) {
+	void playVideo(int position) {
 		String localPath = ((VideoInfo) videos.get(position)).getUrl();
 		Intent intent = new Intent("android.intent.action.VIEW");
 		File video = new File(localPath);
@@ -262,11 +262,11 @@ public class MyvideoActivity extends BaseActivity implements
 		// The title shown when the dialog opens is captured once and handed to both field
 		// listeners.
 		final String selectedTitle = videoName.getText().toString();
-		videoName.setOnClickListener(new NameClickListener(this, selectedTitle));
-		videoName.setOnFocusChangeListener(new NameFocusListener(this, selectedTitle));
+		videoName.setOnClickListener(new EditTextSelectClickListener(this, selectedTitle));
+		videoName.setOnFocusChangeListener(new EditTextFocusListener(this, selectedTitle));
 		builder.setView(dlgView);
 		builder.setPositiveButton(R.string.ok, new RenameConfirmListener(this, videoName, selectedVideoView));
-		builder.setNegativeButton(R.string.cancel, new RenameCancelListener(this));
+		builder.setNegativeButton(R.string.cancel, new DismissDialogClickListener(this));
 		AlertDialog dlg = builder.create();
 		Window dlgWindow = dlg.getWindow();
 		dlgWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
@@ -337,7 +337,7 @@ public class MyvideoActivity extends BaseActivity implements
 	 * 
 	 * @return ArrayList
 	 */
-	private ArrayList loadVideoList() {
+	ArrayList loadVideoList() {
 		ArrayList directories = new ArrayList();
 		String selectedDirectory = AppUtils.getDisplayDownloadDir(this);
 
@@ -593,6 +593,11 @@ public class MyvideoActivity extends BaseActivity implements
 		} else {
 			new LoadVideosTask(this).execute(new Integer[] { Integer.valueOf(101) });
 		}
+	}
+
+	@Override
+	public Object onRetainCustomNonConfigurationInstance() {
+		return new OrientationInfo(displayMode);
 	}
 
 	@Override

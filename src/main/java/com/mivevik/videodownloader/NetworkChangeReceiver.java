@@ -33,7 +33,7 @@ class NetworkChangeReceiver extends BroadcastReceiver {
                     MainActivity.showHints = true;
                     MainActivity.notifyEnabled = true;
                     MainActivity.downloadAllowed = true;
-                    activity.setWebPageVisible(MainActivity.downloadAllowed);
+                    activity.confirmMobileDownload(MainActivity.downloadAllowed);
                     activity.pauseAllDownloads();
                 }
             } else if (info.getType() == ConnectivityManager.TYPE_MOBILE && !AppUtils.isOnlyWifi((Context) activity)) {

@@ -59,6 +59,6 @@ class RenameVideoClickListener implements DialogInterface.OnClickListener {
         }
         // The dialog closes and the keyboard hides whether the rename succeeded or not.
         dialog.dismiss();
-        AppUtils.hideSoftInput(activity);
+        AppUtils.setInputAlwaysHidden(activity);
     }
 }

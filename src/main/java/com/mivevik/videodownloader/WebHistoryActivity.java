@@ -70,7 +70,7 @@ public class WebHistoryActivity extends BaseActivity implements HistoryActionLis
 	 * reload.
 	 */
 	void removeHistory(int groupPosition, int childPosition, String url) {
-		MyApplication.getDataStore().deleteHistory(url);
+		MyApplication.getDataStore().deleteByUrl(url);
 		((List) children.get(groups.get(groupPosition))).remove(childPosition);
 		adapter.notifyDataSetChanged();
 	}

@@ -31,7 +31,7 @@ class WifiSettingReceiver extends BroadcastReceiver {
                         MainActivity.mobileDataAllowed = false;
                         MainActivity.notifyEnabled = true;
                         MainActivity.downloadAllowed = true;
-                        activity.setWebPageVisible(MainActivity.downloadAllowed);
+                        activity.confirmMobileDownload(MainActivity.downloadAllowed);
                         activity.pauseAllDownloads();
                     }
                 } else if (info.getType() != ConnectivityManager.TYPE_MOBILE || AppUtils.isOnlyWifi((Context) activity)) {

@@ -86,10 +86,10 @@ public class DownloadedAdapter extends BaseAdapter {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 switch (position) {
                     case 0://delete
-                        listener.onDeleteDownloaded(selectedIndex);
+                        listener.onItemAction(3, selectedIndex, 1);
                         break;
                     case 1://share
-                        listener.onShareDownloaded(selectedIndex);
+                        listener.onItemAction(2, selectedIndex, 1);
                         break;
                 }
                 popupWindow.dismiss();

@@ -82,10 +82,10 @@ public class DownloadingAdapter extends BaseAdapter {
 
                 switch (position) {
                     case 0://delete
-                        listener.onDelete(selectedIndex);
+                        listener.onItemAction(1, selectedIndex, 2);
                         break;
                     case 1://share
-                        listener.onShare(selectedIndex);
+                        listener.onItemAction(0, selectedIndex, 2);
                         break;
                 }
                 popupWindow.dismiss();

@@ -44,9 +44,9 @@ public class WebHistoryAdapter extends BaseExpandableListAdapter {
      */
     HistoryActionListener listener;
     /**
-     * Only the child position is stored, so callbacks get an index within its own group, not the
-     * group itself.
+     * The group and child of the row whose popup was opened; the popup's delete and share act on it.
      */
+    int selectedGroup;
     int selectedIndex;
     int unusedCount;
 
@@ -74,10 +74,10 @@ public class WebHistoryAdapter extends BaseExpandableListAdapter {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 switch (position) {
                     case 0://delete
-                        listener.onDeleteHistory(selectedIndex);
+                        listener.onChildPopupClick(selectedGroup, selectedIndex, 0);
                         break;
                     case 1://share
-                        listener.onShareHistory(selectedIndex);
+                        listener.onChildPopupClick(selectedGroup, selectedIndex, 1);
                         break;
                 }
                 popupWindow.dismiss();
@@ -149,6 +149,7 @@ public class WebHistoryAdapter extends BaseExpandableListAdapter {
         moreImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                selectedGroup = groupPosition;
                 selectedIndex = childPosition;
                 popupWindow.showAsDropDown(v);
             }

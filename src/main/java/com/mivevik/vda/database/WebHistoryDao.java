@@ -1,12 +1,18 @@
 package com.mivevik.vda.database;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
 
 import com.mivevik.vda.model.WebHistory;
 
+import java.io.ByteArrayOutputStream;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
+import java.util.Locale;
 
 public class WebHistoryDao {
     private final SQLiteDatabase db;
@@ -14,6 +20,24 @@ public class WebHistoryDao {
     public WebHistoryDao(Context context) {
         DatabaseHelper dh = new DatabaseHelper(context);
         db = dh.getWritableDatabase();
+    }
+
+    /**
+     * Keeps a visited page under today's day, with its favicon as PNG bytes when there is one.
+     */
+    public void addHistory(String title, String url, Bitmap icon) {
+        long now = System.currentTimeMillis();
+        ContentValues values = new ContentValues();
+        values.put("title", title);
+        values.put("url", url);
+        if (icon != null) {
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            icon.compress(Bitmap.CompressFormat.PNG, 100, png);
+            values.put("icon", png.toByteArray());
+        }
+        values.put("time", new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date(now)));
+        values.put("second", now);
+        db.insert("webhistory", null, values);
     }
 
     /**

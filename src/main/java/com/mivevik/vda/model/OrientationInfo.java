@@ -1,0 +1,12 @@
+package com.mivevik.vda.model;
+
+/**
+ * What My Videos keeps across a configuration change: its display mode.
+ */
+public class OrientationInfo {
+    public final int flag;
+
+    public OrientationInfo(int flag) {
+        this.flag = flag;
+    }
+}

@@ -1,0 +1,50 @@
+package com.mivevik.videodownloader;
+
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import com.mivevik.vda.download.entities.FileInfo;
+import com.mivevik.vda.download.services.DownloadService;
+import com.mivevik.vda.model.VideoInfo;
+
+import java.util.ArrayList;
+
+/**
+ * The browser's main-thread handler. Message 1 carries the newest downloaded videos (newest
+ * first) for the drawer's list; message 2 a download to start again.
+ */
+class UiHandler extends Handler {
+    final MainActivity activity;
+
+    UiHandler(MainActivity activity) {
+        super(Looper.getMainLooper());
+        this.activity = activity;
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public void handleMessage(Message msg) {
+        switch (msg.what) {
+            case 1:
+                ArrayList<VideoInfo> videos = (ArrayList<VideoInfo>) msg.obj;
+                // Inserted oldest first, as each goes to the top, so the newest ends on top.
+                for (int i = videos.size() - 1; i >= 0; i--) {
+                    activity.downloadedAdapter.insertVideoIfAbsent(videos.get(i));
+                }
+                break;
+            case 2:
+                ArrayList<FileInfo> restartInfos = new ArrayList<FileInfo>();
+                restartInfos.add((FileInfo) msg.obj);
+                Intent intent = new Intent(activity, DownloadService.class);
+                intent.setAction("ACTION_START");
+                intent.putExtra("isRestart", true);
+                intent.putExtra("fileInfos", restartInfos);
+                activity.startService(intent);
+                break;
+            default:
+                break;
+        }
+    }
+}
