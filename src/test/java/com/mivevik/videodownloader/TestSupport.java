@@ -55,6 +55,31 @@ final class TestSupport {
         });
     }
 
+    /**
+     * Runs code that ends the process (System.exit) and returns the exit status, with the test
+     * JVM kept alive.
+     */
+    @SuppressWarnings("removal")
+    static int exitStatusOf(Runnable code) {
+        SecurityManager previous = System.getSecurityManager();
+        final int[] status = {-1};
+        System.setSecurityManager(new SecurityManager() {
+            @Override public void checkPermission(java.security.Permission permission) { }
+            @Override public void checkExit(int code) {
+                status[0] = code;
+                throw new SecurityException("exit");
+            }
+        });
+        try {
+            code.run();
+        } catch (SecurityException expected) {
+            // the process would have ended here
+        } finally {
+            System.setSecurityManager(previous);
+        }
+        return status[0];
+    }
+
     /** Lets a drawer's slide run to its end, as the frames of a device would. */
     static void settle(DrawerLayout drawer) {
         for (int i = 0; i < 60; i++) {
