@@ -591,7 +591,8 @@ public class MainActivity extends BaseActivity
                 playVideo(videoUrl);
             }
         } else {
-            Toast.makeText(this, R.string.fail_contact_us, Toast.LENGTH_LONG).show();
+            // Page scripts and the Vimeo fetch report from background threads: the toast is shown on the UI thread.
+            uiHandler.obtainMessage(3).sendToTarget();
         }
 
     }

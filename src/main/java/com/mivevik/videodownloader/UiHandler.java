@@ -4,16 +4,19 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.widget.Toast;
 
 import com.mivevik.vda.download.entities.FileInfo;
 import com.mivevik.vda.download.services.DownloadService;
 import com.mivevik.vda.model.VideoInfo;
+import com.hw.avv.R;
 
 import java.util.ArrayList;
 
 /**
  * The browser's main-thread handler. Message 1 carries the newest downloaded videos (newest
- * first) for the drawer's list; message 2 a download to start again.
+ * first) for the drawer's list; message 2 a download to start again; message 3 tells that no video
+ * URL was found.
  */
 class UiHandler extends Handler {
     final MainActivity activity;
@@ -42,6 +45,9 @@ class UiHandler extends Handler {
                 intent.putExtra("isRestart", true);
                 intent.putExtra("fileInfos", restartInfos);
                 activity.startService(intent);
+                break;
+            case 3:
+                Toast.makeText(activity, R.string.fail_contact_us, Toast.LENGTH_LONG).show();
                 break;
             default:
                 break;

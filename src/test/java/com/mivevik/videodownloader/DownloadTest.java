@@ -139,7 +139,11 @@ public class DownloadTest {
         activity.onVideoSrcItercept(TestSupport.url(server, "/other.mp4"), "Vimeo, the home for videos");
         assertEquals(1, MyApplication.pendingVideos.size());
 
-        activity.onVideoSrcItercept(" ", "Blank");
+        // The page's script calls in on the WebView's bridge thread.
+        Thread bridge = new Thread(() -> activity.onVideoSrcItercept(" ", "Blank"));
+        bridge.start();
+        bridge.join();
+        TestSupport.idle(10);
         assertEquals(activity.getString(R.string.fail_contact_us), ShadowToast.getTextOfLatestToast());
         assertEquals(1, MyApplication.pendingVideos.size());
 
@@ -149,6 +153,16 @@ public class DownloadTest {
         client.onPageFinished(activity.webView, page);
         assertEquals(2, MyApplication.pendingVideos.size());
         assertEquals(page, MyApplication.pendingVideos.get(0).getUrl());
+    }
+
+    @Test
+    public void fileNameIsTheTitleWithTheTimeAndOneExtension() {
+        activity.onVideoSrcItercept(TestSupport.url(server, "/clip.mp4"), "Holiday.mp4");
+        activity.onVideoSrcItercept(TestSupport.url(server, "/a.webm"), "a/b: c?");
+        activity.onVideoSrcItercept(TestSupport.url(server, "/noext"), "");
+        assertTrue(MyApplication.pendingVideos.get(2).getFileName().matches("Holiday_\\d+\\.mp4"));
+        assertTrue(MyApplication.pendingVideos.get(1).getFileName(), MyApplication.pendingVideos.get(1).getFileName().matches("a_b_ c__\\d+\\.webm"));
+        assertTrue(MyApplication.pendingVideos.get(0).getFileName(), MyApplication.pendingVideos.get(0).getFileName().matches("noext\\.bin_\\d+\\.mp4"));
     }
 
     @Test
