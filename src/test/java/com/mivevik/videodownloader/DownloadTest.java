@@ -161,8 +161,9 @@ public class DownloadTest {
         activity.onVideoSrcItercept(TestSupport.url(server, "/a.webm"), "a/b: c?");
         activity.onVideoSrcItercept(TestSupport.url(server, "/noext"), "");
         assertTrue(MyApplication.pendingVideos.get(2).getFileName().matches("Holiday_\\d+\\.mp4"));
-        assertTrue(MyApplication.pendingVideos.get(1).getFileName(), MyApplication.pendingVideos.get(1).getFileName().matches("a_b_ c__\\d+\\.webm"));
-        assertTrue(MyApplication.pendingVideos.get(0).getFileName(), MyApplication.pendingVideos.get(0).getFileName().matches("noext\\.bin_\\d+\\.mp4"));
+        assertTrue(MyApplication.pendingVideos.get(1).getFileName().matches("a_b_ c__\\d+\\.webm"));
+        // No extension in the title nor a media one in the URL: the platform's guessed name, with .mp4.
+        assertTrue(MyApplication.pendingVideos.get(0).getFileName().matches("noext\\.bin_\\d+\\.mp4"));
     }
 
     @Test

@@ -11,7 +11,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -34,7 +33,6 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
@@ -205,6 +203,6 @@ public class MyVideosTest {
         activity.onRefresh();
         assertFalse(activity.selectionMode);
         load();
-        assertEquals(new ArrayList<>(activity.videos).size(), 1);
+        assertEquals(1, activity.videos.size());
     }
 }
