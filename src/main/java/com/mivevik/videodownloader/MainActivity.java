@@ -305,6 +305,7 @@ public class MainActivity extends BaseActivity
         String url = intent.getStringExtra("url");
         if (switchMode == 1 && URLUtil.isNetworkUrl(url)) {
             showErrorPage(false);
+            URL = url;
             webView.loadUrl(url);
             toolbarTitle.setText(url);
         }

@@ -172,7 +172,7 @@ public class BrowserTest {
     @Test
     public void urlHandedInWithSwitchModeOneIsOpened() {
         Intent intent = new Intent().putExtra("switchMode", 1).putExtra("url", "https://vimeo.com/123");
-        MainActivity opened = Robolectric.buildActivity(MainActivity.class, intent).create().get();
+        MainActivity opened = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         assertEquals("https://vimeo.com/123", shadowOf(opened.webView).getLastLoadedUrl());
         assertEquals("https://vimeo.com/123", opened.toolbarTitle.getText().toString());
     }

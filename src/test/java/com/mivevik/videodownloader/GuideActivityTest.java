@@ -137,7 +137,7 @@ public class GuideActivityTest {
 
         home.onNavigationItemSelected(menu.findItem(R.id.nav_share));
         Intent share = shadowOf(home).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("details?id=com.hw.avv"));
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith(": https://play.google.com/store/apps/details?id=com.hw.avv"));
         home.onNavigationItemSelected(menu.findItem(R.id.nav_feedback));
         Intent mail = shadowOf(home).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("Feedback on Video Downloader", mail.getStringExtra(Intent.EXTRA_SUBJECT));
