@@ -20,9 +20,11 @@ class EditTextFocusListener implements View.OnFocusChangeListener {
 
     @Override
     public void onFocusChange(View v, boolean hasFocus) {
-        // Acts only when focus is gained. Selects up to the last '.', so "a.b.mp4" selects "a.b".
+        // Acts only when focus is gained. Selects up to the last '.', so "a.b.mp4" selects "a.b"; a
+        // name with no '.' is selected whole, and never past the end of what the field now holds.
         if (hasFocus) {
-            ((EditText) v).setSelection(0, text.lastIndexOf('.'));
+            int end = text.lastIndexOf('.') < 0 ? text.length() : text.lastIndexOf('.');
+            ((EditText) v).setSelection(0, Math.min(end, ((EditText) v).length()));
             AppUtils.setInputAlwaysVisible(activity);
         }
     }

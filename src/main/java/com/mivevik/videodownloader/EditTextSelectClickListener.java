@@ -19,11 +19,13 @@ class EditTextSelectClickListener implements View.OnClickListener {
     }
 
     /**
-     * Selects from 0 to the last '.', e.g. "clip.mp4" selects "clip" (0 to 4).
+     * Selects from 0 to the last '.', e.g. "clip.mp4" selects "clip" (0 to 4); a name with no '.' is
+     * selected whole, and never past the end of what the field now holds.
      */
     @Override
     public void onClick(View v) {
-        ((EditText) v).setSelection(0, text.lastIndexOf('.'));
+        int end = text.lastIndexOf('.') < 0 ? text.length() : text.lastIndexOf('.');
+        ((EditText) v).setSelection(0, Math.min(end, ((EditText) v).length()));
         AppUtils.setInputAlwaysVisible(activity);
     }
 }

@@ -771,7 +771,8 @@ public class MainActivity extends BaseActivity
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 1) {
-            boolean isPermitted = (grantResults[0] == PackageManager.PERMISSION_GRANTED);
+            // A cancelled request gives no results and counts as refused.
+            boolean isPermitted = (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED);
 
             if (!isPermitted) {
                 // exit if no read/write permission
@@ -784,7 +785,10 @@ public class MainActivity extends BaseActivity
     public void onResume() {
         (new Handler()).postDelayed(new ResumeRunnable(this), 1200);
         Log.i("dev","view"+webView);
-        webView.loadUrl(URL);
+        // The start page is loaded only when no page is open, so coming back keeps the page.
+        if (webView.getUrl() == null) {
+            webView.loadUrl(URL);
+        }
         super.onResume();
     }
 

@@ -25,13 +25,14 @@ class MainWebViewClient extends WebViewClient {
 
     @Override
     public void onLoadResource(WebView view, String url) {
-        // Uses only beacons with ns_st_ec=1. The id is the ns_st_ci value up to the next '&', e.g.
-        // "ns_st_ci=123&x" gives "123".
+        // Uses only beacons with ns_st_ec=1. The id is the ns_st_ci value up to the next '&' or the
+        // end, e.g. "ns_st_ci=123&x" and "ns_st_ci=123" give "123".
         if (url.contains("https://sb.scorecardresearch.com/") && url.contains("ns_st_ec=1")) {
             Logger.log(MainActivity.LOG_TAG, "onLoadResource:" + url);
+            int idEnd = url.indexOf("&", url.indexOf("ns_st_ci="));
             String contentId = url.substring(
                     url.indexOf("ns_st_ci=") + "ns_st_ci=".length(),
-                    url.indexOf("&", url.indexOf("ns_st_ci=")));
+                    idEnd < 0 ? url.length() : idEnd);
             activity.loadInBackground(contentId);
         }
     }

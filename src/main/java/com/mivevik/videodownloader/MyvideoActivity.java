@@ -390,9 +390,8 @@ public class MyvideoActivity extends BaseActivity implements
 				Arrays.sort(files, new FileSortComparator(this));
 				Logger.log("Files", "Size: " + files.length);
 				for (int i = 0; i < files.length; i++) {
-					// The test is on the absolute path, so every file under a directory whose name
-					// contains "temp" is skipped as well.
-					if (files[i].getAbsolutePath().contains("temp")) {
+					// The "temp" folder of partial downloads (see FileCache) is skipped.
+					if (files[i].getName().equals("temp")) {
 						continue;
 					}
 					File file = files[i];
@@ -445,10 +444,9 @@ public class MyvideoActivity extends BaseActivity implements
 
 	public void deleteSelected() {
 		if (selectedPositions.size() > 0) {
-			// Positions are applied to a fresh scan, so they point at the same videos only if the
-			// disk listing keeps the order that was on screen.
-			reloadVideos();
+			// Positions are applied to the list on screen; the folders are scanned again after.
 			deleteSelectedVideos();
+			reloadVideos();
 			resetSelection();
 		} else {
 			Toast.makeText(this, getString(R.string.choose_one_first),
@@ -467,8 +465,8 @@ public class MyvideoActivity extends BaseActivity implements
 
 	public void shareSelected() {
 		if (selectedPositions.size() > 0) {
-			reloadVideos();
 			shareSelectedVideos();
+			reloadVideos();
 			resetSelection();
 		} else {
 			Toast.makeText(this, getString(R.string.choose_one_first),

@@ -1,6 +1,7 @@
 package com.mivevik.videodownloader;
 
 import android.app.ProgressDialog;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -43,5 +44,13 @@ public class PlayerActivity extends AppCompatActivity {
 
 		// The prepared listener gets this activity, so it can reach the dialog and the view.
 		videoView.setOnPreparedListener(new PlayerPreparedListener(this));
+		// An unreachable or unplayable link closes the dialog too; VideoView then shows its error.
+		videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+			@Override
+			public boolean onError(MediaPlayer mp, int what, int extra) {
+				bufferDialog.dismiss();
+				return false;
+			}
+		});
 	}
 }

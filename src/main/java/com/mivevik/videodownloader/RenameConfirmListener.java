@@ -43,9 +43,9 @@ class RenameConfirmListener implements OnClickListener {
         File from = new File(info.getUrl());
         File to = new File(info.getFolder(), newTitle);
         boolean success = false;
-        // A missing source file is not renamed, so success stays false and the failure toast
-        // shows.
-        if (from.exists())
+        // A missing source file, or a name another file has, is not renamed, so success stays
+        // false and the failure toast shows.
+        if (from.exists() && !to.exists())
             success = from.renameTo(to);
 
         Logger.log(activity.TAG,

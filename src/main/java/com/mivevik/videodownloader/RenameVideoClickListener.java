@@ -43,9 +43,9 @@ class RenameVideoClickListener implements DialogInterface.OnClickListener {
         // The renamed file stays in the same folder; only the name changes.
         File newFile = new File(videoInfo.getFolder(), newFileName);
         boolean success = false;
-        // Rename is attempted only if the source exists. Otherwise success stays false and the
-        // failure toast appears.
-        if (currentFile.exists()) {
+        // Rename is attempted only if the source exists and no file has the new name. Otherwise
+        // success stays false and the failure toast appears.
+        if (currentFile.exists() && !newFile.exists()) {
             success = currentFile.renameTo(newFile);
         }
         Logger.log(MainActivity.LOG_TAG, "change name" + success + " from " + videoInfo.getUrl() + " to " + newFile.getAbsolutePath());

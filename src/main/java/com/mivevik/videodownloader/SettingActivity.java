@@ -73,7 +73,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 	private void saveDownloadPath(Uri uri) {
         MyApplication.getTracker().send(new EventBuilder()
                 .setCategory("SettingActivity").setAction("onSelectedPath")
-                .setLabel("Select Path:" + downloadPath).build());
+                .setLabel("Select Path:" + uri.getPath()).build());
 		downloadPath = uri.getPath();
 		AppUtils.setDownloadDir(this, downloadPath);
 		downloadPathView.setText(getString(R.string.current, downloadPath));

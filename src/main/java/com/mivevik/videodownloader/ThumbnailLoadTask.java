@@ -11,13 +11,14 @@ import android.widget.ImageView;
 import com.mivevik.vda.base.ThumbnailCache;
 
 /**
- * Makes a video's thumbnail off the main thread, caches it and shows it with the play mark. A
- * file without one keeps the empty thumb.
+ * Makes a video's thumbnail off the main thread, caches it and shows it with the play mark, unless
+ * the row was reused for another video meanwhile. A file without one keeps the empty thumb.
  */
 class ThumbnailLoadTask extends AsyncTask<String, Void, BitmapDrawable> {
     final MyvideoActivity activity;
     final ImageView thumbView;
     final ImageView playView;
+    String path;
 
     ThumbnailLoadTask(MyvideoActivity activity, ImageView thumbView, ImageView playView) {
         this.activity = activity;
@@ -27,6 +28,7 @@ class ThumbnailLoadTask extends AsyncTask<String, Void, BitmapDrawable> {
 
     @Override
     protected BitmapDrawable doInBackground(String... paths) {
+        path = paths[0];
         Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(paths[0], MediaStore.Images.Thumbnails.MINI_KIND);
         if (bitmap == null) {
             return null;
@@ -38,7 +40,7 @@ class ThumbnailLoadTask extends AsyncTask<String, Void, BitmapDrawable> {
 
     @Override
     protected void onPostExecute(BitmapDrawable drawable) {
-        if (drawable != null) {
+        if (drawable != null && path.equals(thumbView.getTag())) {
             thumbView.setImageDrawable(drawable);
             playView.setVisibility(View.VISIBLE);
         }

@@ -76,6 +76,7 @@ class VideoAdapter extends RecyclerView.Adapter<VideoViewHolder> {
                         name.length()));
             } else {
                 holder.nameView.setText(name);
+                holder.kindView.setText("");
             }
             if (activity.displayMode == 1) {
                 String time = info.getTime();
@@ -87,6 +88,8 @@ class VideoAdapter extends RecyclerView.Adapter<VideoViewHolder> {
                     Date date = new Date(Long.parseLong(time));
                     holder.timeView.setText(activity.getResources().getString(
                             R.string.video_list_createtime, sdf.format(date)));
+                } else {
+                    holder.timeView.setText("");
                 }
                 holder.sizeView.setText(activity.getResources().getString(
                         R.string.video_list_size, info.getSize()));
@@ -97,7 +100,12 @@ class VideoAdapter extends RecyclerView.Adapter<VideoViewHolder> {
             BitmapDrawable icon = ThumbnailCache.getInstance().get(
                     info.getUrl());
 
+            // A reused row drops the last video's thumbnail; the tag tells a late task whether the
+            // row still shows its video.
+            holder.thumbView.setTag(info.getUrl());
             if (icon == null) {
+                holder.thumbView.setImageDrawable(null);
+                holder.playView.setVisibility(View.GONE);
                 new ThumbnailLoadTask(activity, holder.thumbView,
                         holder.playView)
                         .execute(info.getUrl());

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -170,10 +171,21 @@ public class BrowserTest {
     }
 
     @Test
-    public void urlHandedInWithSwitchModeOneIsOpened() {
+    public void urlHandedInWithSwitchModeOneIsOpenedAndKeptOnReturn() {
         Intent intent = new Intent().putExtra("switchMode", 1).putExtra("url", "https://vimeo.com/123");
-        MainActivity opened = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        MainActivity opened = controller.get();
         assertEquals("https://vimeo.com/123", shadowOf(opened.webView).getLastLoadedUrl());
         assertEquals("https://vimeo.com/123", opened.toolbarTitle.getText().toString());
+
+        opened.webView.loadUrl("https://vimeo.com/456");
+        controller.pause().resume();
+        assertEquals("https://vimeo.com/456", shadowOf(opened.webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void cancelledPermissionRequestClosesTheBrowser() {
+        activity.onRequestPermissionsResult(1, new String[0], new int[0]);
+        assertTrue(activity.isFinishing());
     }
 }

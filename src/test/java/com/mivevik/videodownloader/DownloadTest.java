@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -17,11 +19,13 @@ import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.hw.avv.R;
+import com.mivevik.vda.base.ThumbnailCache;
 import com.mivevik.vda.database.FileCache;
 import com.mivevik.vda.download.entities.FileInfo;
 import com.mivevik.vda.model.VideoInfo;
@@ -172,9 +176,15 @@ public class DownloadTest {
         HttpServer player = TestSupport.serve(BODY, "<html><head><title>Clip from Vimeo</title></head><script>"
                 + "var config = {\"request\":{\"files\":{\"progressive\":[{\"quality\":\"720p\",\"url\":\"x\"},"
                 + "{\"quality\":\"360p\",\"url\":\"" + clip + "\"}]},\"ga_account\":\"UA-1\"}};</script></html>");
+        MainWebViewClient client = (MainWebViewClient) shadowOf(activity.webView).getWebViewClient();
+        // A page without the player's data (a private or removed video) is reported to the user.
+        HttpServer removed = TestSupport.serve(BODY, "<html><title>Sorry</title></html>");
+        TestSupport.routeHttpsTo(removed);
+        client.onLoadResource(activity.webView, "https://sb.scorecardresearch.com/p?ns_st_ec=1&ns_st_ci=1");
+        TestSupport.waitFor(() -> activity.getString(R.string.fail_contact_us).equals(ShadowToast.getTextOfLatestToast()));
+        removed.stop(0);
         TestSupport.routeHttpsTo(player);
         try {
-            MainWebViewClient client = (MainWebViewClient) shadowOf(activity.webView).getWebViewClient();
             client.onLoadResource(activity.webView, "https://sb.scorecardresearch.com/p?c1=2&ns_st_ec=1&ns_st_ci=76979871&ns_st_pt=0");
             TestSupport.waitFor(() -> MyApplication.pendingVideos.size() == 1);
         } finally {
@@ -289,6 +299,17 @@ public class DownloadTest {
         comeBack(5);
         assertEquals("v7.mp4", title(0));
 
+        // A reused row shows the app's icon until its own thumbnail is found; the lookup closes its cursor.
+        BitmapDrawable thumb = new BitmapDrawable(activity.getResources(), Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+        ThumbnailCache.getInstance().put(((VideoInfo) activity.downloadedAdapter.getItem(0)).getUrl(), thumb);
+        View row = activity.downloadedAdapter.getView(0, null, new FrameLayout(activity));
+        ImageView icon = (ImageView) row.findViewById(R.id.iv_icon);
+        assertEquals(thumb, icon.getDrawable());
+        TestSupport.emptyMediaStore();
+        activity.downloadedAdapter.getView(1, row, new FrameLayout(activity));
+        assertEquals(R.mipmap.logo, shadowOf(icon.getDrawable()).getCreatedFromResId());
+        TestSupport.waitFor(() -> TestSupport.lastQuery != null && TestSupport.lastQuery.isClosed());
+
         activity.findViewById(R.id.more).performClick();
         assertEquals(MyvideoActivity.class.getName(), started().getComponent().getClassName());
     }
@@ -330,6 +351,14 @@ public class DownloadTest {
         assertEquals(activity.getString(R.string.change_failed), ShadowToast.getTextOfLatestToast());
 
         Files.write(renamed.toPath(), new byte[] {1});
+        File taken = video(activity, "taken.mp4", 1);
+        activity.onItemAction(1, 0, 1);
+        TestSupport.idle(10);
+        dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.videoName)).setText("taken");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.idle(10);
+        assertTrue(renamed.exists() && taken.exists());
         activity.downloadedAdapter.getView(0, null, new FrameLayout(activity)).findViewById(R.id.iv_option).performClick();
         popup.performItemClick(null, 0, 0);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -17,6 +19,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.hw.avv.R;
+import com.mivevik.vda.base.ThumbnailCache;
+import com.mivevik.vda.database.FileCache;
 import com.mivevik.vda.model.VideoInfo;
 import com.mivevik.vda.util.AppUtils;
 
@@ -50,7 +54,7 @@ public class MyVideosTest {
         other = new File(folder.getParentFile(), "other");
         DownloadTest.video(RuntimeEnvironment.getApplication(), "old.mp4", 1000000);
         DownloadTest.video(RuntimeEnvironment.getApplication(), "new.mp4", 3000000);
-        DownloadTest.video(RuntimeEnvironment.getApplication(), "temp_part.mp4", 4000000);
+        java.nio.file.Files.write(new FileCache(RuntimeEnvironment.getApplication()).partialFile(1).toPath(), new byte[] {1});
         new File(folder, "sub").mkdirs();
         other.mkdirs();
         java.nio.file.Files.write(new File(other, "elsewhere.3gp").toPath(), new byte[] {1});
@@ -96,6 +100,15 @@ public class MyVideosTest {
         assertEquals("old.mp4", name(1));
         assertEquals("elsewhere.3gp", name(2));
         assertEquals("new", ((TextView) row(0).findViewById(R.id.tv_video_name)).getText().toString());
+
+        // A row reused for a video with no cached thumbnail drops the last one's.
+        BitmapDrawable thumb = new BitmapDrawable(activity.getResources(), Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+        ThumbnailCache.getInstance().put(new File(folder, "new.mp4").getAbsolutePath(), thumb);
+        activity.adapter.notifyDataSetChanged();
+        VideoViewHolder holder = (VideoViewHolder) activity.videoList.getChildViewHolder(row(0));
+        assertEquals(thumb, holder.thumbView.getDrawable());
+        activity.adapter.onBindViewHolder(holder, 1);
+        assertNull(holder.thumbView.getDrawable());
 
         activity.findViewById(R.id.iv_directory).performClick();
         ListView popup = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
@@ -145,6 +158,15 @@ public class MyVideosTest {
 
         menu(1, 1);
         rename = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) rename.findViewById(R.id.videoName)).setText("new");
+        rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.idle(10);
+        assertEquals(activity.getString(R.string.change_failed), ShadowToast.getTextOfLatestToast());
+        assertTrue(new File(folder, "old.mp4").exists());
+        ShadowToast.reset();
+
+        menu(1, 1);
+        rename = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) rename.findViewById(R.id.videoName)).setText("kept");
         rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.idle(10);
@@ -165,6 +187,18 @@ public class MyVideosTest {
         TestSupport.idle(10);
         assertFalse(new File(folder, "new.mp4").exists());
         assertEquals(2, activity.videos.size());
+
+        // A name with no dot is selected whole; one shortened in the field, up to its end.
+        java.nio.file.Files.write(new File(folder, "notes").toPath(), new byte[] {1});
+        activity.onRefresh();
+        menu(0, 1);
+        EditText field = (EditText) ShadowDialog.getLatestDialog().findViewById(R.id.videoName);
+        field.performClick();
+        field.getOnFocusChangeListener().onFocusChange(field, true);
+        assertEquals(5, field.getSelectionEnd());
+        field.setText("no");
+        field.performClick();
+        assertEquals(2, field.getSelectionEnd());
     }
 
     @Test
@@ -177,9 +211,12 @@ public class MyVideosTest {
         assertEquals(String.format(activity.getString(R.string.select_videos), 1), title());
         row(2).performClick();
         assertEquals(String.format(activity.getString(R.string.select_videos), 2), title());
+        // Downloads that end while videos are selected change neither what is shared nor deleted.
+        DownloadTest.video(activity, "fresh.mp4", 5000000);
         activity.findViewById(R.id.iv_share).performClick();
         Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND_MULTIPLE, share.getAction());
+        assertEquals(Uri.fromFile(new File(folder, "new.mp4")), share.getParcelableArrayListExtra(Intent.EXTRA_STREAM).get(0));
         assertFalse(activity.selectionMode);
 
         menu(0, 4);
@@ -187,13 +224,14 @@ public class MyVideosTest {
         assertFalse(activity.selectionMode);
         assertEquals(activity.getString(R.string.nav_my_video), title());
 
-        menu(0, 4);
-        row(2).performClick();
+        menu(1, 4);
+        row(3).performClick();
+        DownloadTest.video(activity, "newer.mp4", 6000000);
         activity.findViewById(R.id.iv_delete).performClick();
         assertFalse(new File(folder, "new.mp4").exists());
         assertFalse(new File(other, "elsewhere.3gp").exists());
-        assertTrue(new File(folder, "old.mp4").exists());
-        assertEquals(1, activity.videos.size());
+        assertTrue(new File(folder, "old.mp4").exists() && new File(folder, "fresh.mp4").exists());
+        assertEquals(3, activity.videos.size());
 
         menu(0, 4);
         activity.onBackPressed();
@@ -203,6 +241,6 @@ public class MyVideosTest {
         activity.onRefresh();
         assertFalse(activity.selectionMode);
         load();
-        assertEquals(1, activity.videos.size());
+        assertEquals(3, activity.videos.size());
     }
 }

@@ -11,6 +11,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
@@ -116,7 +117,7 @@ public class ScreensTest {
     }
 
     @Test
-    public void playerBuffersThenPlaysTheVideoUrl() {
+    public void playerBuffersThenPlaysTheVideoUrlOrStopsBufferingOnAnError() {
         Intent intent = new Intent().putExtra("videoUrl", "http://127.0.0.1/clip.mp4");
         PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, intent).setup().get();
         ProgressDialog buffering = player.bufferDialog;
@@ -127,5 +128,9 @@ public class ScreensTest {
         video.getOnPreparedListener().onPrepared(null);
         assertFalse(buffering.isShowing());
         assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
+
+        PlayerActivity failing = Robolectric.buildActivity(PlayerActivity.class, intent).setup().get();
+        shadowOf(failing.videoView).getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        assertFalse(failing.bufferDialog.isShowing());
     }
 }

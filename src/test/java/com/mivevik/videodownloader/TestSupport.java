@@ -7,6 +7,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
@@ -40,14 +41,19 @@ final class TestSupport {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
+    static MatrixCursor lastQuery;
+
     /**
      * The host's part: a device's media store that holds no rows, where Robolectric's own refuses
-     * to delete rows it does not have.
+     * to delete rows it does not have. The cursor of its last query is kept in lastQuery.
      */
     static void emptyMediaStore() {
+        lastQuery = null;
         ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
             @Override public boolean onCreate() { return true; }
-            @Override public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) { return null; }
+            @Override public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
+                return lastQuery = new MatrixCursor(new String[] {"_id"});
+            }
             @Override public String getType(Uri uri) { return null; }
             @Override public Uri insert(Uri uri, ContentValues values) { return null; }
             @Override public int delete(Uri uri, String selection, String[] args) { return 0; }

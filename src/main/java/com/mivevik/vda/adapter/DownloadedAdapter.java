@@ -236,8 +236,11 @@ public class DownloadedAdapter extends BaseAdapter {
         //Icon
         BitmapDrawable drawable = ThumbnailCache.getInstance().getDrawable(video.getUrl());
 
-        // A cache miss loads the thumbnail off the UI thread; a hit is shown at once.
+        // A cache miss shows the app's icon and loads the thumbnail off the UI thread; a hit is
+        // shown at once. The tag tells a late task whether the row still shows its video.
+        holder.icon.setTag(video.getUrl());
         if (drawable == null) {
+            holder.icon.setImageResource(R.mipmap.logo);
             new RetriveVideoDrawableTask(context, holder.icon).execute(video.getUrl());
         } else {
             holder.icon.setImageDrawable(drawable);
@@ -265,6 +268,7 @@ public class DownloadedAdapter extends BaseAdapter {
 
         private Context context;
         private ImageView icon;
+        private String path;
 
         public RetriveVideoDrawableTask(Context context, ImageView icon) {
             this.context = context;
@@ -311,14 +315,18 @@ public class DownloadedAdapter extends BaseAdapter {
                         ThumbnailCache.getInstance().put(params[0], drawable);
                     }
                 }
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
+            path = params[0];
             return drawable;
         }
 
         @Override
         protected void onPostExecute(Drawable result) {
-            // A null result leaves the current image in place.
-            if (result != null)
+            // A null result, or a row reused for another video, leaves the current image in place.
+            if (result != null && path.equals(icon.getTag()))
                 icon.setImageDrawable(result);
         }
     }

@@ -55,6 +55,8 @@ public class WebHistoryDao {
             do {
                 times.add(cursor.getString(cursor.getColumnIndex("time")));
             } while (cursor.moveToNext());
+        }
+        if (cursor != null) {
             cursor.close();
         }
         return times;
@@ -78,6 +80,8 @@ public class WebHistoryDao {
                 webHistory.setTime(cursor.getString(cursor.getColumnIndex("time")));
                 histories.add(webHistory);
             } while (cursor.moveToNext());
+        }
+        if (cursor != null) {
             cursor.close();
         }
         return histories;

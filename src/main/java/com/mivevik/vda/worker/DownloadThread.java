@@ -36,7 +36,7 @@ public class DownloadThread extends Thread {
                 continue;
             }
             for (File file : list) {
-                if (file.isFile() && !file.getAbsolutePath().contains("temp")) {
+                if (file.isFile() && !file.getName().equals("temp")) {
                     files.add(file);
                 }
             }
