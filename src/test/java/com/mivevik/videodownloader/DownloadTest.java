@@ -314,6 +314,16 @@ public class DownloadTest {
         assertEquals(MyvideoActivity.class.getName(), started().getComponent().getClassName());
     }
 
+    /** Renames the drawer's first video through its dialog. */
+    void rename(String name) {
+        activity.onItemAction(1, 0, 1);
+        TestSupport.idle(10);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.videoName)).setText(name);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.idle(10);
+    }
+
     @Test
     public void downloadedVideoActionsWorkOnTheRealFiles() throws Exception {
         File file = video(activity, "clip.mp4", 5000);
@@ -330,34 +340,19 @@ public class DownloadTest {
         Intent share = started().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Uri.fromFile(file), share.getParcelableExtra(Intent.EXTRA_STREAM));
 
-        activity.onItemAction(1, 0, 1);
-        TestSupport.idle(10);
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.videoName)).setText("holiday");
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestSupport.idle(10);
+        rename("holiday");
         File renamed = new File(file.getParent(), "holiday.mp4");
         assertTrue(renamed.exists());
         assertFalse(file.exists());
         assertEquals("holiday.mp4", title(0));
 
         renamed.delete();
-        activity.onItemAction(1, 0, 1);
-        TestSupport.idle(10);
-        dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.videoName)).setText("again");
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestSupport.idle(10);
+        rename("again");
         assertEquals(activity.getString(R.string.change_failed), ShadowToast.getTextOfLatestToast());
 
         Files.write(renamed.toPath(), new byte[] {1});
         File taken = video(activity, "taken.mp4", 1);
-        activity.onItemAction(1, 0, 1);
-        TestSupport.idle(10);
-        dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.videoName)).setText("taken");
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestSupport.idle(10);
+        rename("taken");
         assertTrue(renamed.exists() && taken.exists());
         activity.downloadedAdapter.getView(0, null, new FrameLayout(activity)).findViewById(R.id.iv_option).performClick();
         popup.performItemClick(null, 0, 0);

@@ -93,6 +93,15 @@ public class MyVideosTest {
         return dialog;
     }
 
+    /** Renames the video at the position through the item menu's dialog. */
+    void rename(int position, String name) {
+        menu(position, 1);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.videoName)).setText(name);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.idle(10);
+    }
+
     @Test
     public void listsEveryRegisteredFolderOrTheChosenOne() throws Exception {
         assertEquals(3, activity.videos.size());
@@ -150,36 +159,24 @@ public class MyVideosTest {
         assertEquals(Uri.fromFile(new File(folder, "new.mp4")), share.getParcelableExtra(Intent.EXTRA_STREAM));
 
         menu(1, 1);
-        AlertDialog rename = (AlertDialog) ShadowDialog.getLatestDialog();
-        rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AlertDialog unchanged = (AlertDialog) ShadowDialog.getLatestDialog();
+        unchanged.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.idle(10);
-        assertFalse(rename.isShowing());
+        assertFalse(unchanged.isShowing());
         assertTrue(new File(folder, "old.mp4").exists());
 
-        menu(1, 1);
-        rename = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) rename.findViewById(R.id.videoName)).setText("new");
-        rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestSupport.idle(10);
+        rename(1, "new");
         assertEquals(activity.getString(R.string.change_failed), ShadowToast.getTextOfLatestToast());
         assertTrue(new File(folder, "old.mp4").exists());
         ShadowToast.reset();
 
-        menu(1, 1);
-        rename = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) rename.findViewById(R.id.videoName)).setText("kept");
-        rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestSupport.idle(10);
+        rename(1, "kept");
         assertTrue(new File(folder, "kept.mp4").exists());
         assertFalse(new File(folder, "old.mp4").exists());
         assertEquals("kept.mp4", name(1));
 
         new File(folder, "kept.mp4").delete();
-        menu(1, 1);
-        rename = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) rename.findViewById(R.id.videoName)).setText("lost");
-        rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestSupport.idle(10);
+        rename(1, "lost");
         assertEquals(activity.getString(R.string.change_failed), ShadowToast.getTextOfLatestToast());
 
         menu(0, 3);
