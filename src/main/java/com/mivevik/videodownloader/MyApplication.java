@@ -5,8 +5,8 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.drawable.Drawable;
 
-import com.request.core.LoaderFactory;
-import com.request.core.RequestQueue;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
 import com.mivevik.vda.database.FileCache;
@@ -108,7 +108,7 @@ public class MyApplication extends Application {
 		}
 
 		// init request queue
-		requestQueue = LoaderFactory.newRequestQueue(this);
+		requestQueue = Volley.newRequestQueue(this);
 		fileCache = new FileCache(appContext);
 		settingsStore = new SettingsStore(appContext);
 		dataStore = new WebHistoryDao(appContext);
