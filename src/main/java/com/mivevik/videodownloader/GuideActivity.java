@@ -57,10 +57,6 @@ public class GuideActivity extends BaseActivity {
         commentView.setVisibility(View.GONE);
     }
 
-    void openHomepage() {
-        rateApp();
-    }
-
     void openTutorial() {
         startActivity(new Intent(this, TutorialActivity.class));
     }

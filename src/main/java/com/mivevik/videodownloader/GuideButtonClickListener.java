@@ -37,7 +37,7 @@ class GuideButtonClickListener implements View.OnClickListener {
                         activity.showRatePrompt();
                         break;
                     case 1:
-                        activity.openHomepage();
+                        activity.rateApp();
                         activity.hideCommentView();
                         break;
                     case 2:

@@ -68,7 +68,7 @@ public class MainActivity extends BaseActivity
     static boolean pageFinished;
     static boolean pendingShare;
 
-    static final String LOG_TAG = Logger.makeTag(MainActivity.class);
+    static final String LOG_TAG = Logger.tagOf(MainActivity.class);
 
     WebView webView;
     String lastUrl;
@@ -222,7 +222,7 @@ public class MainActivity extends BaseActivity
             startActivity(intent);
         } catch (ActivityNotFoundException ane) {
             Toast.makeText(this, R.string.play_fail, Toast.LENGTH_LONG).show();
-            Logger.logException(LOG_TAG, "play", ane);
+            Logger.logError(LOG_TAG, "play", ane);
         }
     }
 

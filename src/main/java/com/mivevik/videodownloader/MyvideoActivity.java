@@ -48,7 +48,7 @@ import java.util.Iterator;
 
 public class MyvideoActivity extends BaseActivity implements
 		SwipeRefreshLayout.OnRefreshListener, View.OnClickListener {
-	final String TAG = Logger.tagFor(MyvideoActivity.class);
+	final String TAG = Logger.tagOf(MyvideoActivity.class);
 	VideoAdapter adapter;
 	SwipeRefreshLayout swipeRefresh;
 	OrientationInfo savedState;

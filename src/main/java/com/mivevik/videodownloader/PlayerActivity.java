@@ -12,7 +12,7 @@ import com.mivevik.vda.util.Logger;
 import com.hw.avv.R;
 
 public class PlayerActivity extends AppCompatActivity {
-	private static final String TAG = Logger.tagFor(PlayerActivity.class);
+	private static final String TAG = Logger.tagOf(PlayerActivity.class);
 	VideoView videoView;
 	ProgressDialog bufferDialog;
 

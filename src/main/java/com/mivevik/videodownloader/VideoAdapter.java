@@ -97,7 +97,7 @@ class VideoAdapter extends RecyclerView.Adapter<VideoViewHolder> {
 
             // A cached thumbnail is shown at once; otherwise a task loads it and fills both the
             // thumb and play views.
-            BitmapDrawable icon = ThumbnailCache.getInstance().get(
+            BitmapDrawable icon = ThumbnailCache.getInstance().getDrawable(
                     info.getUrl());
 
             // A reused row drops the last video's thumbnail; the tag tells a late task whether the

@@ -172,7 +172,7 @@ public class DownloadingAdapter extends BaseAdapter {
         }
         holder.name.setText(item.getFileName());
         // The format label is the extension of the file name.
-        holder.format.setText(FileNameUtils.extensionOf(item.getFileName()));
+        holder.format.setText(FileNameUtils.getExtension(item.getFileName()));
 
         holder.container.setOnClickListener(new View.OnClickListener() {
             @Override

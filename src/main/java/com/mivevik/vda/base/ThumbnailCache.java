@@ -17,12 +17,8 @@ public class ThumbnailCache {
         return instance;
     }
 
-    public BitmapDrawable get(String path) {
-        return cache.get(path);
-    }
-
     public BitmapDrawable getDrawable(String path) {
-        return get(path);
+        return cache.get(path);
     }
 
     public void put(String path, BitmapDrawable drawable) {

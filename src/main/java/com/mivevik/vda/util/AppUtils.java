@@ -26,7 +26,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class AppUtils {
-    private static final String TAG = Logger.tag(AppUtils.class);
+    private static final String TAG = Logger.tagOf(AppUtils.class);
 
     /**
      * Process-wide and starts at 0, so the first call returns 1.

@@ -27,10 +27,6 @@ public class FileNameUtils {
         return MEDIA_EXTENSIONS.contains(extension.toLowerCase(Locale.US)) ? extension : "";
     }
 
-    public static String extensionOf(String name) {
-        return getExtension(name);
-    }
-
     /**
      * Lower case, with the 3gpp spelling given as 3gp.
      */

@@ -3,24 +3,12 @@ package com.mivevik.vda.util;
 import android.util.Log;
 
 /**
- * The app's log. A tag is the class's simple name; the classes ask for it under several names.
+ * The app's log. A tag is the class's simple name.
  */
 public class Logger {
 
-    public static String tag(Class<?> type) {
-        return type.getSimpleName();
-    }
-
     public static String tagOf(Class<?> type) {
-        return tag(type);
-    }
-
-    public static String makeTag(Class<?> type) {
-        return tag(type);
-    }
-
-    public static String tagFor(Class<?> type) {
-        return tag(type);
+        return type.getSimpleName();
     }
 
     public static void log(String tag, String message) {
@@ -40,10 +28,6 @@ public class Logger {
     }
 
     public static void logError(String tag, String message, Throwable error) {
-        Log.e(tag, message, error);
-    }
-
-    public static void logException(String tag, String message, Throwable error) {
         Log.e(tag, message, error);
     }
 }
