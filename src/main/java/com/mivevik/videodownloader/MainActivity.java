@@ -66,17 +66,17 @@ public class MainActivity extends BaseActivity
         implements View.OnClickListener, OnItemActionListener {
 
     static boolean pageFinished;
-    static boolean pendingShare;
+    static boolean networkConnected;
 
     static final String LOG_TAG = Logger.tagOf(MainActivity.class);
 
     WebView webView;
-    String lastUrl;
+    String lastTitle;
 
-    static boolean downloadAllowed = false;
-    static boolean showHints = true;
+    static boolean onMobileData = false;
+    static boolean wifiResumeDue = true;
     static boolean mobileDataAllowed = true;
-    static boolean notifyEnabled = true;
+    static boolean mobileResumeDue = true;
     MenuItem downloadMenuItem;
     private RelativeLayout webLayout;
     private RelativeLayout bookmarkLayout;
@@ -156,8 +156,8 @@ public class MainActivity extends BaseActivity
         startActivity(Intent.createChooser(intent, getResources().getString(R.string.chose_share_client)));
     }
 
-    void loadInBackground(String url) {
-        new VimeoUrlFetchThread(this, url).start();
+    void fetchVimeoVideo(String videoId) {
+        new VimeoUrlFetchThread(this, videoId).start();
     }
 
     boolean confirmMobileDownload(Boolean show) {
@@ -247,7 +247,7 @@ public class MainActivity extends BaseActivity
         dialog.show();
     }
 
-    private void showErrorPage(boolean show) {
+    private void showBookmarkPage(boolean show) {
         if (show) {
             webLayout.setVisibility(View.GONE);
             bookmarkLayout.setVisibility(View.VISIBLE);
@@ -268,8 +268,8 @@ public class MainActivity extends BaseActivity
         WebIconDatabase.getInstance().open(getDir("icons", Context.MODE_PRIVATE).getPath());
 
         navigationView.getMenu().getItem(0).setChecked(true);
-        ScrollView srcollview = (ScrollView) findViewById(R.id.srcollview);
-        srcollview.smoothScrollTo(0, 0);
+        ScrollView scrollView = (ScrollView) findViewById(R.id.srcollview);
+        scrollView.smoothScrollTo(0, 0);
 
         webContainer = (FrameLayout) findViewById(R.id.web_container);
         webView = new WebView(this);
@@ -295,7 +295,7 @@ public class MainActivity extends BaseActivity
         emptyDownloadingView = (TextView) findViewById(R.id.tv_empty_downloading);
 
         View reload = findViewById(R.id.reload);
-        reload.setOnClickListener(new PlayerToggleClickListener(this));
+        reload.setOnClickListener(new ReloadClickListener(this));
     }
 
     private void handleSwitchMode() {
@@ -304,7 +304,7 @@ public class MainActivity extends BaseActivity
         int switchMode = intent.getIntExtra("switchMode", 0);
         String url = intent.getStringExtra("url");
         if (switchMode == 1 && URLUtil.isNetworkUrl(url)) {
-            showErrorPage(false);
+            showBookmarkPage(false);
             URL = url;
             webView.loadUrl(url);
             toolbarTitle.setText(url);
@@ -416,11 +416,11 @@ public class MainActivity extends BaseActivity
 
 
     final void updateDownloadIcon() {
-        int resourceId = MyApplication.pendingVideos.size();
-        if (resourceId > 9) {
-            resourceId = 10;
+        int iconIndex = MyApplication.pendingVideos.size();
+        if (iconIndex > 9) {
+            iconIndex = 10;
         }
-        downloadMenuItem.setIcon(getResources().getDrawable(downloadIcons[resourceId]));
+        downloadMenuItem.setIcon(getResources().getDrawable(downloadIcons[iconIndex]));
     }
 
     private void clearWebView() {
@@ -440,35 +440,35 @@ public class MainActivity extends BaseActivity
     private void downloadVideo() {
 
         String rawTitle = FileNameUtils.defaultIfEmpty(videoTitle, URLUtil.guessFileName(videoUrl, null,null));
-        String rawName = FileNameUtils.getExtension(rawTitle);
-        Logger.debug(LOG_TAG, "downloadVideo fileName:" + rawTitle + " extension:" + rawName);
+        String extension = FileNameUtils.getExtension(rawTitle);
+        Logger.debug(LOG_TAG, "downloadVideo fileName:" + rawTitle + " extension:" + extension);
 
         String title = "";
-        if (rawName.isEmpty()) {
+        if (extension.isEmpty()) {
             // 截取文件名扩展名
-            rawName = FileNameUtils.getExtension(URLUtil.guessFileName(videoUrl, null, null));
-            Logger.debug(LOG_TAG, "downloadVideo extension:" + rawName);
-            if (rawName.isEmpty()) {
-                rawName = "mp4";
+            extension = FileNameUtils.getExtension(URLUtil.guessFileName(videoUrl, null, null));
+            Logger.debug(LOG_TAG, "downloadVideo extension:" + extension);
+            if (extension.isEmpty()) {
+                extension = "mp4";
             }
-            title = rawTitle + "." + rawName;
+            title = rawTitle + "." + extension;
         } else {
             title = rawTitle;
         }
-        title = title.replace("." + rawName, "." + FileNameUtils.normalizeExtension(rawName));
+        title = title.replace("." + extension, "." + FileNameUtils.normalizeExtension(extension));
         title = FileNameUtils.sanitizeFileName(title);
 
         Calendar calendar = Calendar.getInstance();
-        title = title.replace("."+rawName, "_"+calendar.get(Calendar.YEAR)
+        title = title.replace("."+extension, "_"+calendar.get(Calendar.YEAR)
             +(calendar.get(Calendar.MONTH) + 1) + calendar.get(Calendar.DAY_OF_MONTH)
             + calendar.get(Calendar.HOUR_OF_DAY) + calendar.get(Calendar.MINUTE)
-            + calendar.get(Calendar.SECOND)+"."+rawName);
+            + calendar.get(Calendar.SECOND)+"."+extension);
 
         FileInfo fileInfo = new FileInfo(title, 0, AppUtils.incrementCounter(), 0, videoUrl);
         if (isNotDownloaded(videoUrl)) {
             runOnUiThread(new AddFileInfoTask(this, fileInfo));
 
-            if (!downloadAllowed || !AppUtils.isOnlyWifi(this)) {
+            if (!onMobileData || !AppUtils.isOnlyWifi(this)) {
                 Logger.debug(LOG_TAG, "downloadVideo" + fileInfo);
                 Intent intent = new Intent(MainActivity.this, DownloadService.class);
                 intent.setAction("ACTION_START");
@@ -650,7 +650,7 @@ public class MainActivity extends BaseActivity
             drawer.closeDrawer(GravityCompat.END);
         } else if (!webView.canGoBack()) {
             if (!bookmarkLayout.isShown()) {
-                showErrorPage(true);
+                showBookmarkPage(true);
             } else {
                 super.onBackPressed();
             }
@@ -659,7 +659,7 @@ public class MainActivity extends BaseActivity
             webView.goBack();
         } else {
             webView.clearHistory();
-            showErrorPage(true);
+            showBookmarkPage(true);
         }
     }
 

@@ -33,7 +33,7 @@ class MainWebViewClient extends WebViewClient {
             String contentId = url.substring(
                     url.indexOf("ns_st_ci=") + "ns_st_ci=".length(),
                     idEnd < 0 ? url.length() : idEnd);
-            activity.loadInBackground(contentId);
+            activity.fetchVimeoVideo(contentId);
         }
     }
 
@@ -52,16 +52,16 @@ class MainWebViewClient extends WebViewClient {
         if (url.equals(activity.noteUrl)) {
             activity.toolbarTitle.setText("");
         } else if (!url.contains("youtube.com") && !url.isEmpty()) {
-            if (MainActivity.downloadAllowed) {
-                activity.confirmMobileDownload(MainActivity.downloadAllowed);
+            if (MainActivity.onMobileData) {
+                activity.confirmMobileDownload(MainActivity.onMobileData);
             }
 
             // Runs after every finished page that is not noteUrl, YouTube or empty.
             activity.webView.loadUrl(PageUrls.getDefaultUrl());
-            // about:blank does not overwrite errorUrl and lastUrl.
+            // about:blank does not overwrite errorUrl and lastTitle.
             if (!url.equals("about:blank")) {
                 activity.errorUrl = view.getUrl();
-                activity.lastUrl = view.getTitle();
+                activity.lastTitle = view.getTitle();
                 MyApplication.getDataStore().addHistory(view.getTitle(), url, view.getFavicon());
             }
             // .mp4/.3gp URLs go to handleVideoSource and leave the error layout's visibility
@@ -73,8 +73,8 @@ class MainWebViewClient extends WebViewClient {
             } else {
                 activity.errorLayout.setVisibility(View.VISIBLE);
             }
-            // While pendingShare is set, loadFailed is cleared after each finished page.
-            if (MainActivity.pendingShare) {
+            // While networkConnected is set, loadFailed is cleared after each finished page.
+            if (MainActivity.networkConnected) {
                 activity.loadFailed = false;
             }
         } else {

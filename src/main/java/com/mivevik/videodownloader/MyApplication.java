@@ -69,7 +69,7 @@ public class MyApplication extends Application {
 	 * Always registers the default download directory, and also the current one when it differs,
 	 * so the store's directory list holds both.
 	 */
-	private void applyLocaleSettings() {
+	private void registerDownloadDirs() {
 		getSettingsStore().addDownloadDir(AppUtils.getDefaultDownloadDir(getContext()));
 
 		if (!AppUtils.getDefaultDownloadDir(getContext()).equals(
@@ -113,7 +113,7 @@ public class MyApplication extends Application {
 		settingsStore = new SettingsStore(appContext);
 		dataStore = new WebHistoryDao(appContext);
 		// Must run after settingsStore is assigned, since it writes download directories into it.
-		applyLocaleSettings();
+		registerDownloadDirs();
 		initAnalytics();
 	}
 

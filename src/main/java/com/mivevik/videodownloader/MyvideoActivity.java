@@ -77,14 +77,14 @@ public class MyvideoActivity extends BaseActivity implements
 		File video = new File(localPath);
 		Uri uri = Uri.fromFile(video);
 		
-		String sm = MimeTypeMap.getFileExtensionFromUrl(uri.toString());
+		String extension = MimeTypeMap.getFileExtensionFromUrl(uri.toString());
 		MimeTypeMap mime = MimeTypeMap.getSingleton();//创建mime类型查询对象  
-		String type = mime.getMimeTypeFromExtension(sm);//获取文件mime类型  
+		String type = mime.getMimeTypeFromExtension(extension);//获取文件mime类型  
 		
-		Logger.log(TAG, sm+","+type);
+		Logger.log(TAG, extension+","+type);
 		
 		// flv gets a fixed type whatever the lookup returned, so a player can be matched for it.
-		if (sm.equals("flv")) {
+		if (extension.equals("flv")) {
 			type = "video/x-flv";
 		} 
 		intent.setDataAndType(uri, type);
@@ -251,21 +251,21 @@ public class MyvideoActivity extends BaseActivity implements
 	 *            视频位置
 	 */
 	final void renameVideo(final int position) {
-		final VideoInfo selectedVideoView = (VideoInfo) videos
+		final VideoInfo selectedVideo = (VideoInfo) videos
 				.get(position);
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(getString(R.string.change_video_name));
 		View dlgView = View.inflate(this, R.layout.dialog_setvideoname, null);
 		final EditText videoName = (EditText) dlgView
 				.findViewById(R.id.videoName);
-		videoName.setText(selectedVideoView.getTitle());
+		videoName.setText(selectedVideo.getTitle());
 		// The title shown when the dialog opens is captured once and handed to both field
 		// listeners.
 		final String selectedTitle = videoName.getText().toString();
 		videoName.setOnClickListener(new EditTextSelectClickListener(this, selectedTitle));
 		videoName.setOnFocusChangeListener(new EditTextFocusListener(this, selectedTitle));
 		builder.setView(dlgView);
-		builder.setPositiveButton(R.string.ok, new RenameConfirmListener(this, videoName, selectedVideoView));
+		builder.setPositiveButton(R.string.ok, new RenameConfirmListener(this, videoName, selectedVideo));
 		builder.setNegativeButton(R.string.cancel, new DismissDialogClickListener(this));
 		AlertDialog dlg = builder.create();
 		Window dlgWindow = dlg.getWindow();
@@ -378,14 +378,14 @@ public class MyvideoActivity extends BaseActivity implements
 	 * FileSortComparator. Missing or unreadable directories (listFiles returns null) are skipped,
 	 * and subdirectories are not entered.
 	 */
-	public ArrayList scanVideos(ArrayList alVideoDirectory) {
-		ArrayList al_videos = new ArrayList();
-		VideoInfo videoView = null;
-		int S = alVideoDirectory.size();
-		for (int dir = 0; dir < S; dir++) {
-			File directory = new File((String) alVideoDirectory.get(dir));
+	public ArrayList scanVideos(ArrayList directories) {
+		ArrayList scannedVideos = new ArrayList();
+		VideoInfo videoInfo = null;
+		int directoryCount = directories.size();
+		for (int dir = 0; dir < directoryCount; dir++) {
+			File directory = new File((String) directories.get(dir));
 			File[] files = directory.listFiles();
-			Logger.log("Files", "Path: " + (String) alVideoDirectory.get(dir));
+			Logger.log("Files", "Path: " + (String) directories.get(dir));
 			if (files != null) {
 				Arrays.sort(files, new FileSortComparator(this));
 				Logger.log("Files", "Size: " + files.length);
@@ -397,25 +397,25 @@ public class MyvideoActivity extends BaseActivity implements
 					File file = files[i];
 
 					if (file.isFile()) {
-						videoView = new VideoInfo(file.getName(), file.getAbsolutePath(),
+						videoInfo = new VideoInfo(file.getName(), file.getAbsolutePath(),
 								file.lastModified() + "", file.getParent(),
 								AppUtils.formatSize(file.length()));
 
-						Logger.log(TAG, videoView.toString());
-						al_videos.add(videoView);
+						Logger.log(TAG, videoInfo.toString());
+						scannedVideos.add(videoInfo);
 					}
 
 				}
 			}
 		}
-		return al_videos;
+		return scannedVideos;
 	}
 
 	/**
 	 * Clears the shown flag on every selected video; callers run it before resetSelection empties
 	 * selectedPositions.
 	 */
-	public void shareApp() {
+	public void unmarkSelectedVideos() {
 		for (Iterator i = selectedPositions.iterator(); i.hasNext();) {
 			int position = ((Integer) i.next()).intValue();
 			((VideoInfo) videos.get(position)).setIsShow(false);
@@ -478,8 +478,9 @@ public class MyvideoActivity extends BaseActivity implements
 	@Override
 	public void onBackPressed() {
 		if (selectionMode) {
-			// shareApp must come before resetSelection, which clears the positions it reads.
-			shareApp();
+			// unmarkSelectedVideos must come before resetSelection, which clears the positions it
+			// reads.
+			unmarkSelectedVideos();
 			resetSelection();
 		} else
 			super.onBackPressed();
@@ -586,7 +587,7 @@ public class MyvideoActivity extends BaseActivity implements
 		savedState = (OrientationInfo) getLastCustomNonConfigurationInstance();
 
 		if (savedState != null) {
-			displayMode = savedState.flag;
+			displayMode = savedState.displayMode;
 			new LoadVideosTask(this).execute(new Integer[] { Integer.valueOf(100) });
 		} else {
 			new LoadVideosTask(this).execute(new Integer[] { Integer.valueOf(101) });
@@ -618,7 +619,7 @@ public class MyvideoActivity extends BaseActivity implements
 		.build());
 		// Selection is left before the rescan, so old positions are not applied to the new list.
 		if (selectionMode){
-			shareApp();
+			unmarkSelectedVideos();
 			resetSelection();
 		}
 		new LoadVideosTask(this).execute(new Integer[] { Integer.valueOf(101) });

@@ -21,42 +21,42 @@ class NetworkChangeReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         NetworkInfo info = ((ConnectivityManager) context.getSystemService("connectivity")).getActiveNetworkInfo();
-        // Any active network sets pendingShare. No network clears it and restores every flag to
-        // its default.
+        // Any active network sets networkConnected. No network clears it and restores every flag
+        // to its default.
         if (info != null) {
-            MainActivity.pendingShare = true;
+            MainActivity.networkConnected = true;
             // Mobile with wifi-only set pauses downloads once. mobileDataAllowed stops repeat
             // broadcasts from pausing again.
             if (info.getType() == ConnectivityManager.TYPE_MOBILE && AppUtils.isOnlyWifi((Context) activity)) {
                 if (MainActivity.mobileDataAllowed) {
                     MainActivity.mobileDataAllowed = false;
-                    MainActivity.showHints = true;
-                    MainActivity.notifyEnabled = true;
-                    MainActivity.downloadAllowed = true;
-                    activity.confirmMobileDownload(MainActivity.downloadAllowed);
+                    MainActivity.wifiResumeDue = true;
+                    MainActivity.mobileResumeDue = true;
+                    MainActivity.onMobileData = true;
+                    activity.confirmMobileDownload(MainActivity.onMobileData);
                     activity.pauseAllDownloads();
                 }
             } else if (info.getType() == ConnectivityManager.TYPE_MOBILE && !AppUtils.isOnlyWifi((Context) activity)) {
-                if (MainActivity.notifyEnabled) {
+                if (MainActivity.mobileResumeDue) {
                     MainActivity.mobileDataAllowed = true;
-                    MainActivity.showHints = true;
-                    MainActivity.notifyEnabled = false;
-                    MainActivity.downloadAllowed = true;
+                    MainActivity.wifiResumeDue = true;
+                    MainActivity.mobileResumeDue = false;
+                    MainActivity.onMobileData = true;
                     activity.resumeAllDownloads();
                 }
-            } else if (info.getType() == ConnectivityManager.TYPE_WIFI && MainActivity.showHints) {
+            } else if (info.getType() == ConnectivityManager.TYPE_WIFI && MainActivity.wifiResumeDue) {
                 MainActivity.mobileDataAllowed = true;
-                MainActivity.showHints = false;
-                MainActivity.notifyEnabled = true;
-                MainActivity.downloadAllowed = false;
+                MainActivity.wifiResumeDue = false;
+                MainActivity.mobileResumeDue = true;
+                MainActivity.onMobileData = false;
                 activity.resumeAllDownloads();
             }
         } else {
-            MainActivity.pendingShare = false;
-            MainActivity.showHints = true;
+            MainActivity.networkConnected = false;
+            MainActivity.wifiResumeDue = true;
             MainActivity.mobileDataAllowed = true;
-            MainActivity.notifyEnabled = true;
-            MainActivity.downloadAllowed = false;
+            MainActivity.mobileResumeDue = true;
+            MainActivity.onMobileData = false;
         }
     }
 }

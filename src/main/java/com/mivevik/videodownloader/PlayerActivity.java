@@ -33,10 +33,10 @@ public class PlayerActivity extends AppCompatActivity {
 		try {
 			MediaController mediaController = new MediaController(this);
 			mediaController.setAnchorView(videoView);                    
-			Uri megUri;
-			megUri =  Uri.parse(videoUrl);                 
+			Uri videoUri;
+			videoUri =  Uri.parse(videoUrl);                 
 			videoView.setMediaController(mediaController);                
-			videoView.setVideoURI(megUri);
+			videoView.setVideoURI(videoUri);
 		} catch (Exception e) {
 			Logger.log( TAG,"Player", e);
 		}

@@ -24,30 +24,30 @@ class WifiSettingReceiver extends BroadcastReceiver {
         if ("SETTING_WIFT_CHANGED".equals(intent.getAction())) {
             NetworkInfo info = ((ConnectivityManager) context.getSystemService("connectivity")).getActiveNetworkInfo();
             if (info != null) {
-                // Same transitions as NetworkChangeReceiver, but showHints and pendingShare are
-                // left untouched.
+                // Same transitions as NetworkChangeReceiver, but wifiResumeDue and networkConnected
+                // are left untouched.
                 if (info.getType() == ConnectivityManager.TYPE_MOBILE && AppUtils.isOnlyWifi((Context) activity)) {
                     if (MainActivity.mobileDataAllowed) {
                         MainActivity.mobileDataAllowed = false;
-                        MainActivity.notifyEnabled = true;
-                        MainActivity.downloadAllowed = true;
-                        activity.confirmMobileDownload(MainActivity.downloadAllowed);
+                        MainActivity.mobileResumeDue = true;
+                        MainActivity.onMobileData = true;
+                        activity.confirmMobileDownload(MainActivity.onMobileData);
                         activity.pauseAllDownloads();
                     }
                 } else if (info.getType() != ConnectivityManager.TYPE_MOBILE || AppUtils.isOnlyWifi((Context) activity)) {
                     return;
                 } else {
-                    if (MainActivity.notifyEnabled) {
+                    if (MainActivity.mobileResumeDue) {
                         MainActivity.mobileDataAllowed = true;
-                        MainActivity.notifyEnabled = false;
-                        MainActivity.downloadAllowed = true;
+                        MainActivity.mobileResumeDue = false;
+                        MainActivity.onMobileData = true;
                         activity.resumeAllDownloads();
                     }
                 }
             } else {
                 MainActivity.mobileDataAllowed = true;
-                MainActivity.notifyEnabled = true;
-                MainActivity.downloadAllowed = false;
+                MainActivity.mobileResumeDue = true;
+                MainActivity.onMobileData = false;
             }
         }
     }

@@ -66,10 +66,10 @@ public class DownloadTest {
     @Before
     public void open() throws Exception {
         MyApplication.pendingVideos.clear();
-        MainActivity.downloadAllowed = false;
+        MainActivity.onMobileData = false;
         MainActivity.mobileDataAllowed = true;
-        MainActivity.notifyEnabled = true;
-        MainActivity.showHints = true;
+        MainActivity.mobileResumeDue = true;
+        MainActivity.wifiResumeDue = true;
         server = TestSupport.serve(BODY, "");
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();

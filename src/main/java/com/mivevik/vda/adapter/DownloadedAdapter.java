@@ -241,7 +241,7 @@ public class DownloadedAdapter extends BaseAdapter {
         holder.icon.setTag(video.getUrl());
         if (drawable == null) {
             holder.icon.setImageResource(R.mipmap.logo);
-            new RetriveVideoDrawableTask(context, holder.icon).execute(video.getUrl());
+            new RetrieveVideoDrawableTask(context, holder.icon).execute(video.getUrl());
         } else {
             holder.icon.setImageDrawable(drawable);
         }
@@ -264,13 +264,13 @@ public class DownloadedAdapter extends BaseAdapter {
     /**
      * 加载图标的task, 避免重复加载, 异步加载图标
      */
-    private class RetriveVideoDrawableTask extends AsyncTask<String, Void, Drawable> {
+    private class RetrieveVideoDrawableTask extends AsyncTask<String, Void, Drawable> {
 
         private Context context;
         private ImageView icon;
         private String path;
 
-        public RetriveVideoDrawableTask(Context context, ImageView icon) {
+        public RetrieveVideoDrawableTask(Context context, ImageView icon) {
             this.context = context;
             this.icon = icon;
         }
@@ -301,12 +301,12 @@ public class DownloadedAdapter extends BaseAdapter {
                 // Each matching row replaces the drawable, so the last one wins. It is cached
                 // under the original key, the same one getView looks up.
                 while (cursor != null && cursor.moveToNext()) {
-                    int thumbColumn = cursor
+                    int videoId = cursor
                             .getInt(cursor
                                     .getColumnIndex(MediaStore.Video.Media._ID));
 
                     Bitmap bitmap = MediaStore.Video.Thumbnails.getThumbnail(
-                            cr, thumbColumn, MediaStore.Images.Thumbnails.MICRO_KIND,
+                            cr, videoId, MediaStore.Images.Thumbnails.MICRO_KIND,
                             null);
                     if (bitmap != null) {
                         // Scaled to the minimum size of MyApplication's icon image so every row's

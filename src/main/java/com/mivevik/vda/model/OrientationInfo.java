@@ -4,9 +4,9 @@ package com.mivevik.vda.model;
  * What My Videos keeps across a configuration change: its display mode.
  */
 public class OrientationInfo {
-    public final int flag;
+    public final int displayMode;
 
-    public OrientationInfo(int flag) {
-        this.flag = flag;
+    public OrientationInfo(int displayMode) {
+        this.displayMode = displayMode;
     }
 }

@@ -177,11 +177,11 @@ public class AppUtils {
      * reads the flag.
      */
     public static boolean consumeFirstRun(Context context, boolean isConsume) {
-        boolean mIsFirst = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("isfirst", true);
-        if (mIsFirst && isConsume) {
+        boolean isFirst = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("isfirst", true);
+        if (isFirst && isConsume) {
             PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("isfirst", false).commit();
         }
-        return mIsFirst;
+        return isFirst;
     }
 
     public static boolean isVideoUrl(String url) {

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Retries loading when the error layout is tapped.
  */
-class PlayerToggleClickListener implements View.OnClickListener {
+class ReloadClickListener implements View.OnClickListener {
     final MainActivity activity;
 
-    PlayerToggleClickListener(MainActivity activity) {
+    ReloadClickListener(MainActivity activity) {
         this.activity = activity;
     }
 
