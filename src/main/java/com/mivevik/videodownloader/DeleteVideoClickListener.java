@@ -25,7 +25,6 @@ class DeleteVideoClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         File videoFile = new File(videoInfo.getUrl());
         try {
-            videoFile.getAbsolutePath();
             // The list entry is removed only after the file is actually deleted. If deletion
             // fails, the list is kept and a toast is shown.
             if (videoFile.delete()) {

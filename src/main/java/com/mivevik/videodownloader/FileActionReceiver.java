@@ -71,11 +71,11 @@ class FileActionReceiver extends BroadcastReceiver {
             if ("ACTION_SAVED".equals(intent.getAction())) {
                 Logger.log(MainActivity.LOG_TAG, "fileInfo.getLength()  " + fileInfo.getLength());
                 if (fileInfo.getLength() == -1L) {
-                    Toast.makeText(activity, activity.getResources().getString(R.string.unvalid_file), 0).show();
+                    Toast.makeText(activity, activity.getResources().getString(R.string.unvalid_file), Toast.LENGTH_SHORT).show();
                 } else {
                     // Path is download dir + separator + file name. The third argument is the
                     // current time in milliseconds as a string.
-                    VideoInfo videoInfo = new VideoInfo(fileInfo.getFileName(), AppUtils.getDownloadDir((Context) activity) + File.separator + fileInfo.getFileName(), "" + new Date().getTime(), AppUtils.getDownloadDir((Context) activity), AppUtils.formatSize(fileInfo.getLength()));
+                    VideoInfo videoInfo = new VideoInfo(fileInfo.getFileName(), AppUtils.getDownloadDir(activity) + File.separator + fileInfo.getFileName(), "" + new Date().getTime(), AppUtils.getDownloadDir(activity), AppUtils.formatSize(fileInfo.getLength()));
                     Logger.log(MainActivity.LOG_TAG, "ACTION_SAVED DELETE BOTTOM " + videoInfo);
                     activity.downloadedAdapter.addVideo(videoInfo);
                     activity.downloadingAdapter.notifyDataSetChanged();

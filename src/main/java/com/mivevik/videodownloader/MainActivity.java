@@ -497,7 +497,7 @@ public class MainActivity extends BaseActivity
     final void resetToolbarTitle() {
         toolbarTitle.setText("");
         Drawable drawable;
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
            drawable = getResources().getDrawable(R.mipmap.pic_web1,this.getTheme());
         } else {
             drawable = getResources().getDrawable(R.mipmap.pic_web1);

@@ -98,7 +98,7 @@ class MainWebViewClient extends WebViewClient {
     @Override
     public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
         // The legacy callback reports only below API 23.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             activity.showLoadError(errorCode, description, failingUrl);
         }
     }
@@ -106,7 +106,7 @@ class MainWebViewClient extends WebViewClient {
     @Override
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
         // The newer callback reports only from API 23 up, so each error is shown once.
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             activity.showLoadError(error.getErrorCode(), error.getDescription().toString(), request.getUrl().toString());
         }
     }

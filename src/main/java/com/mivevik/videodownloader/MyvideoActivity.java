@@ -17,7 +17,6 @@ import android.util.DisplayMetrics;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
 import android.view.WindowManager;
 import android.webkit.MimeTypeMap;
 import android.widget.ArrayAdapter;
@@ -73,7 +72,7 @@ public class MyvideoActivity extends BaseActivity implements
 	 */
 	void playVideo(int position) {
 		String localPath = ((VideoInfo) videos.get(position)).getUrl();
-		Intent intent = new Intent("android.intent.action.VIEW");
+		Intent intent = new Intent(Intent.ACTION_VIEW);
 		File video = new File(localPath);
 		Uri uri = Uri.fromFile(video);
 		
@@ -107,8 +106,8 @@ public class MyvideoActivity extends BaseActivity implements
 		File file = new File(localPath);
 		Uri uri = Uri.fromFile(file);
 		Intent intent = new Intent();
-		intent.setAction("android.intent.action.SEND");
-		intent.putExtra("android.intent.extra.STREAM", uri);
+		intent.setAction(Intent.ACTION_SEND);
+		intent.putExtra(Intent.EXTRA_STREAM, uri);
 		intent.setType("video/mp4");
 		startActivity(Intent.createChooser(intent, getResources().getString(R.string.chose_share_client)));
 	}
@@ -228,8 +227,8 @@ public class MyvideoActivity extends BaseActivity implements
 			shareVideo(position);
 		} else {
 			Intent intent = new Intent();
-			intent.setAction("android.intent.action.SEND_MULTIPLE");
-			intent.putParcelableArrayListExtra("android.intent.extra.STREAM",
+			intent.setAction(Intent.ACTION_SEND_MULTIPLE);
+			intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM,
 					uris);
 			intent.setType("video/mp4");
 			startActivity(Intent.createChooser(intent, getResources().getString(R.string.chose_share_client)));
@@ -268,16 +267,14 @@ public class MyvideoActivity extends BaseActivity implements
 		builder.setPositiveButton(R.string.ok, new RenameConfirmListener(this, videoName, selectedVideo));
 		builder.setNegativeButton(R.string.cancel, new DismissDialogClickListener(this));
 		AlertDialog dlg = builder.create();
-		Window dlgWindow = dlg.getWindow();
-		dlgWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
+		dlg.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 		dlg.show();
 	}
 
 	private void toggleDisplayMode() {
 		// Only 0 and 1 are used; the list is reloaded after every switch.
 		displayMode = displayMode == 0 ? 1 : 0;
-		LoadVideosTask loader = new LoadVideosTask(this);
-		loader.execute(new Integer[] { Integer.valueOf(103) });
+		new LoadVideosTask(this).execute(103);
 	}
 
 	private void showDirectoryPopup() {
@@ -359,8 +356,7 @@ public class MyvideoActivity extends BaseActivity implements
 			setToolbarTitle(
 					toolbar,
 					String.format(getString(R.string.select_videos),
-							new Object[] { Integer.valueOf(selectedPositions
-									.size()) }));
+							selectedPositions.size()));
 		else
 			setToolbarTitle(toolbar, getString(R.string.nav_my_video));
 	}
@@ -385,7 +381,7 @@ public class MyvideoActivity extends BaseActivity implements
 		for (int dir = 0; dir < directoryCount; dir++) {
 			File directory = new File((String) directories.get(dir));
 			File[] files = directory.listFiles();
-			Logger.log("Files", "Path: " + (String) directories.get(dir));
+			Logger.log("Files", "Path: " + directories.get(dir));
 			if (files != null) {
 				Arrays.sort(files, new FileSortComparator(this));
 				Logger.log("Files", "Size: " + files.length);
@@ -588,9 +584,9 @@ public class MyvideoActivity extends BaseActivity implements
 
 		if (savedState != null) {
 			displayMode = savedState.displayMode;
-			new LoadVideosTask(this).execute(new Integer[] { Integer.valueOf(100) });
+			new LoadVideosTask(this).execute(100);
 		} else {
-			new LoadVideosTask(this).execute(new Integer[] { Integer.valueOf(101) });
+			new LoadVideosTask(this).execute(101);
 		}
 	}
 
@@ -622,6 +618,6 @@ public class MyvideoActivity extends BaseActivity implements
 			unmarkSelectedVideos();
 			resetSelection();
 		}
-		new LoadVideosTask(this).execute(new Integer[] { Integer.valueOf(101) });
+		new LoadVideosTask(this).execute(101);
 	}
 }

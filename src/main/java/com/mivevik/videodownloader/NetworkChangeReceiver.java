@@ -20,14 +20,14 @@ class NetworkChangeReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        NetworkInfo info = ((ConnectivityManager) context.getSystemService("connectivity")).getActiveNetworkInfo();
+        NetworkInfo info = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         // Any active network sets networkConnected. No network clears it and restores every flag
         // to its default.
         if (info != null) {
             MainActivity.networkConnected = true;
             // Mobile with wifi-only set pauses downloads once. mobileDataAllowed stops repeat
             // broadcasts from pausing again.
-            if (info.getType() == ConnectivityManager.TYPE_MOBILE && AppUtils.isOnlyWifi((Context) activity)) {
+            if (info.getType() == ConnectivityManager.TYPE_MOBILE && AppUtils.isOnlyWifi(activity)) {
                 if (MainActivity.mobileDataAllowed) {
                     MainActivity.mobileDataAllowed = false;
                     MainActivity.wifiResumeDue = true;
@@ -36,7 +36,7 @@ class NetworkChangeReceiver extends BroadcastReceiver {
                     activity.confirmMobileDownload(MainActivity.onMobileData);
                     activity.pauseAllDownloads();
                 }
-            } else if (info.getType() == ConnectivityManager.TYPE_MOBILE && !AppUtils.isOnlyWifi((Context) activity)) {
+            } else if (info.getType() == ConnectivityManager.TYPE_MOBILE && !AppUtils.isOnlyWifi(activity)) {
                 if (MainActivity.mobileResumeDue) {
                     MainActivity.mobileDataAllowed = true;
                     MainActivity.wifiResumeDue = true;

@@ -33,8 +33,7 @@ public class PlayerActivity extends AppCompatActivity {
 		try {
 			MediaController mediaController = new MediaController(this);
 			mediaController.setAnchorView(videoView);                    
-			Uri videoUri;
-			videoUri =  Uri.parse(videoUrl);                 
+			Uri videoUri = Uri.parse(videoUrl);                 
 			videoView.setMediaController(mediaController);                
 			videoView.setVideoURI(videoUri);
 		} catch (Exception e) {

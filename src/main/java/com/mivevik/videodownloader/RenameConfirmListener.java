@@ -1,6 +1,5 @@
 package com.mivevik.videodownloader;
 
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.DialogInterface.OnClickListener;
 import android.widget.EditText;
@@ -52,8 +51,6 @@ class RenameConfirmListener implements OnClickListener {
                 "change name" + success + " from " + info.getUrl() + " to "
                         + to.getAbsolutePath());
         if (success) {
-            ContentValues values = new ContentValues(1);
-            values.put("title", newTitle);
             // The adapter finds the row by its old path, so info.getUrl() is passed before info
             // changes.
             activity.adapter.updateVideo(info.getUrl(), to.getAbsolutePath(),

@@ -1,6 +1,5 @@
 package com.mivevik.videodownloader;
 
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.widget.EditText;
 import android.widget.Toast;
@@ -50,8 +49,6 @@ class RenameVideoClickListener implements DialogInterface.OnClickListener {
         }
         Logger.log(MainActivity.LOG_TAG, "change name" + success + " from " + videoInfo.getUrl() + " to " + newFile.getAbsolutePath());
         if (success) {
-            ContentValues values = new ContentValues(1);
-            values.put("title", newFileName);
             activity.downloadedAdapter.renameVideo(videoInfo.getUrl(), newFile.getAbsolutePath(), newFileName);
         } else {
             Toast.makeText(activity,

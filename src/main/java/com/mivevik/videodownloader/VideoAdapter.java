@@ -39,7 +39,6 @@ class VideoAdapter extends RecyclerView.Adapter<VideoViewHolder> {
     }
 
     public VideoViewHolder createVideoViewHolder(ViewGroup parent, int viewType) {
-        VideoViewHolder holder = null;
         if (viewType == -1) {
             return null;
         }
@@ -54,9 +53,7 @@ class VideoAdapter extends RecyclerView.Adapter<VideoViewHolder> {
                     false);
         }
 
-        holder = new VideoViewHolder(this, view);
-
-        return holder;
+        return new VideoViewHolder(this, view);
     }
 
     public void bindVideoViewHolder(final VideoViewHolder holder, final int pos) {

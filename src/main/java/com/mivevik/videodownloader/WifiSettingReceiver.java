@@ -22,11 +22,11 @@ class WifiSettingReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // Only this exact action string is handled; it must match the sender's spelling.
         if ("SETTING_WIFT_CHANGED".equals(intent.getAction())) {
-            NetworkInfo info = ((ConnectivityManager) context.getSystemService("connectivity")).getActiveNetworkInfo();
+            NetworkInfo info = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
             if (info != null) {
                 // Same transitions as NetworkChangeReceiver, but wifiResumeDue and networkConnected
                 // are left untouched.
-                if (info.getType() == ConnectivityManager.TYPE_MOBILE && AppUtils.isOnlyWifi((Context) activity)) {
+                if (info.getType() == ConnectivityManager.TYPE_MOBILE && AppUtils.isOnlyWifi(activity)) {
                     if (MainActivity.mobileDataAllowed) {
                         MainActivity.mobileDataAllowed = false;
                         MainActivity.mobileResumeDue = true;
@@ -34,7 +34,7 @@ class WifiSettingReceiver extends BroadcastReceiver {
                         activity.confirmMobileDownload(MainActivity.onMobileData);
                         activity.pauseAllDownloads();
                     }
-                } else if (info.getType() != ConnectivityManager.TYPE_MOBILE || AppUtils.isOnlyWifi((Context) activity)) {
+                } else if (info.getType() != ConnectivityManager.TYPE_MOBILE || AppUtils.isOnlyWifi(activity)) {
                     return;
                 } else {
                     if (MainActivity.mobileResumeDue) {

@@ -158,8 +158,8 @@ public class DownloadedAdapter extends BaseAdapter {
             VideoInfo info = (VideoInfo) videos.get(i);
             if (info.getUrl().equals(url)) {
                 Logger.log(TAG, "changeName:[" + i + "]" + url + " " + path + " " + newName);
-                ((VideoInfo) videos.get(i)).setUrl(path);
-                ((VideoInfo) videos.get(i)).setTitle(newName);
+                info.setUrl(path);
+                info.setTitle(newName);
                 notifyDataSetChanged();
                 break;
             }

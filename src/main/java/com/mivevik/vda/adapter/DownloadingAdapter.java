@@ -107,7 +107,6 @@ public class DownloadingAdapter extends BaseAdapter {
      * sends to it.
      */
     protected void initTracker() {
-        MyApplication application = (MyApplication) context.getApplicationContext();
         tracker = MyApplication.getTracker();
     }
 
@@ -150,7 +149,6 @@ public class DownloadingAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        int size = downloads.size();
         FileInfo item = (FileInfo) downloads.get(position);
 
         //ViewHolder
@@ -197,8 +195,7 @@ public class DownloadingAdapter extends BaseAdapter {
         } else {
             holder.download.setVisibility(View.GONE);
         }
-        holder.progress.setProgress((int) item.getFinished());
-        double speed = (double) (item.getLength() / 1024 / 1024) * item.getFinished() / 100;
+        holder.progress.setProgress(item.getFinished());
 
         if (item.getIsDownload()) {
             // Done size is length × percent / 100; for example 10,485,760 bytes at 40 gives

@@ -100,10 +100,10 @@ public class WebHistoryAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public Object getChild(int groupPosition, int childPosititon) {
+    public Object getChild(int groupPosition, int childPosition) {
 
         // Looks up the group's key, then that key's child list, then the entry.
-        return ((List) children.get(groups.get(groupPosition))).get(childPosititon);
+        return ((List) children.get(groups.get(groupPosition))).get(childPosition);
     }
 
     @Override
@@ -180,7 +180,7 @@ public class WebHistoryAdapter extends BaseExpandableListAdapter {
     @Override
     public View getGroupView(int groupPosition, boolean isExpanded,
                              View convertView, ViewGroup parent) {
-        String headerTile = (String) getGroup(groupPosition);
+        String headerTitle = (String) getGroup(groupPosition);
         if (convertView == null) {
             LayoutInflater infalInflater = (LayoutInflater) this.context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -190,7 +190,7 @@ public class WebHistoryAdapter extends BaseExpandableListAdapter {
         TextView lblListHeader = (TextView) convertView
                 .findViewById(R.id.lblListHeader);
         lblListHeader.setTypeface(null, Typeface.BOLD);
-        lblListHeader.setText(headerTile);
+        lblListHeader.setText(headerTitle);
 
         return convertView;
     }

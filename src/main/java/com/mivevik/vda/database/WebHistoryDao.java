@@ -46,11 +46,10 @@ public class WebHistoryDao {
     public ArrayList getTimes(){
         ArrayList times = new ArrayList();
         String[] columns = new String[]{"time"};
-        String col = "time";
         // Distinct query grouped by "time" and sorted newest first, so each stored time value
         // appears once.
         Cursor cursor = db.query(true, "webhistory",columns,
-                null, null, col,null, "time"+" DESC",null);
+                null, null, "time",null, "time DESC",null);
         if (cursor != null && cursor.moveToFirst()) {
             do {
                 times.add(cursor.getString(cursor.getColumnIndex("time")));
@@ -69,8 +68,8 @@ public class WebHistoryDao {
         // Rows for one exact time value, ordered by the "second" column descending, which does not
         // need to be among the selected columns.
         Cursor cursor = db.query("webhistory", columns,
-                "time" +" = ?", new String[]{time},
-                null, null, "second" + " DESC");
+                "time = ?", new String[]{time},
+                null, null, "second DESC");
         if (cursor != null && cursor.moveToFirst()) {
             do {
                 WebHistory webHistory = new WebHistory();
@@ -98,6 +97,6 @@ public class WebHistoryDao {
      * Deletes all rows whose url matches exactly, so duplicate visits to one page go together.
      */
     public void deleteByUrl (String url) {
-        db.delete("webhistory","url"+" = ?", new String[]{url});
+        db.delete("webhistory","url = ?", new String[]{url});
     }
 }

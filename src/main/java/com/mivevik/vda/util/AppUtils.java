@@ -19,7 +19,6 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.text.DecimalFormat;
-import java.util.Date;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -203,7 +202,6 @@ public class AppUtils {
 
     public static boolean canGoBack(WebBackForwardList backForwardList) {
         boolean canGoBack = true;
-        Date curDate = new Date(System.currentTimeMillis());
         // At index 0 this returns true. Otherwise it returns false when the previous entry's URL
         // contains "youtube" or "about:blank".
         if (backForwardList.getCurrentIndex() > 0) {
